@@ -192,7 +192,7 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
         // comes from the converted date. The weekday still comes from localDate.
         if (calendarLanguage.equals("et")) {
             String[] months = context.getResources().getStringArray(R.array.etmonths);
-            TemporalAccessor ethiopicDate = u3.e_2.G(localDate);
+            TemporalAccessor ethiopicDate = org.threeten.extra.chrono.EthiopicDate.from(localDate);
             return weekdays[localDate.getDayOfWeek().getValue() - 1] + ", " +
                     months[ethiopicDate.get(ChronoField.MONTH_OF_YEAR) - 1] + " " +
                     ethiopicDate.get(ChronoField.DAY_OF_MONTH);

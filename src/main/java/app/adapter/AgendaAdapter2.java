@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
-import calendar.EthiopianCalendarUtils;
+import org.threeten.extra.chrono.EthiopicDate;
 
 import com.evlerex.cal.R;
 import com.evlerex.cal.helpers.AppUtils;
@@ -275,7 +275,7 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         dateText = grDate.format(
                                 DateTimeFormatter.ofPattern("EEE, MMM dd", Locale.getDefault()));
                     } else {
-                        TemporalAccessor ethDate = EthiopianCalendarUtils.toEthiopian(grDate);
+                        TemporalAccessor ethDate = EthiopicDate.from(grDate);
                         int day = ethDate.get(ChronoField.DAY_OF_MONTH);
                         int month = ethDate.get(ChronoField.MONTH_OF_YEAR);
                         String dayName = grDate.getDayOfWeek()
@@ -287,7 +287,7 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         dateText = grDate.format(
                                 DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.getDefault()));
                     } else {
-                        TemporalAccessor ethDate = EthiopianCalendarUtils.toEthiopian(grDate);
+                        TemporalAccessor ethDate = EthiopicDate.from(grDate);
                         int year = ethDate.get(ChronoField.YEAR);
                         int month = ethDate.get(ChronoField.MONTH_OF_YEAR);
                         int day = ethDate.get(ChronoField.DAY_OF_MONTH);
@@ -521,7 +521,7 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (calendarType.equals("gr")) {
                 dateStr = dueDate.format(DateTimeFormatter.ofPattern("MMM dd", Locale.getDefault()));
             } else {
-                TemporalAccessor ethDate = EthiopianCalendarUtils.toEthiopian(dueDate);
+                TemporalAccessor ethDate = EthiopicDate.from(dueDate);
                 int day = ethDate.get(ChronoField.DAY_OF_MONTH);
                 int month = ethDate.get(ChronoField.MONTH_OF_YEAR);
                 dateStr = String.format(Locale.getDefault(), "%s %d", monthName(month), day);
@@ -550,7 +550,7 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (calendarType.equals("gr")) {
                 return date.format(DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.getDefault()));
             } else {
-                TemporalAccessor ethDate = EthiopianCalendarUtils.toEthiopian(date);
+                TemporalAccessor ethDate = EthiopicDate.from(date);
                 int day = ethDate.get(ChronoField.DAY_OF_MONTH);
                 int month = ethDate.get(ChronoField.MONTH_OF_YEAR);
                 int year = ethDate.get(ChronoField.YEAR);

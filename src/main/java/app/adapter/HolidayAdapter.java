@@ -22,7 +22,7 @@ import java.time.temporal.ChronoField;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 
-import u3.e_2;
+import org.threeten.extra.chrono.EthiopicDate;
 
 /**
  * Adapter for displaying national holidays in a ListView.
@@ -169,10 +169,10 @@ public class HolidayAdapter extends BaseAdapter {
             LocalDate nowGc = LocalDate.now();
             // The holiday is placed in the current Ethiopian year, so one already past this year
             // counts as days ago rather than counting toward next year.
-            int etYear = e_2.G(nowGc).get(ChronoField.YEAR);
+            int etYear = EthiopicDate.from(nowGc).get(ChronoField.YEAR);
             
             // Convert Ethiopian date to Gregorian date
-            LocalDate gregorianDate = LocalDate.from(e_2.O(
+            LocalDate gregorianDate = LocalDate.from(EthiopicDate.of(
                                                                    etYear, holiday.getEtMonth(), holiday.getEtDay()));
             
             // Get current date for countdown calculation

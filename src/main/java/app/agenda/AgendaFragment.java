@@ -40,7 +40,7 @@ import app.dialogs.NoteEditorDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import ethiopian.EthiopianCalendar;
+import org.threeten.extra.chrono.EthiopicDate;
 
 /**
  * Agenda fragment with RecyclerView (no swipe), filter chips, and FAB speed dial.
@@ -591,11 +591,11 @@ public class AgendaFragment extends Fragment {
             // Under the "et" calendar setting, the editor gets the Ethiopian equivalent of the
             // stored Gregorian date.
             if (calendarType.equals("et")) {
-                initialDate = EthiopianCalendar.fromGregorian((java.time.LocalDate) initialDate);
+                initialDate = EthiopicDate.from((java.time.LocalDate) initialDate);
             }
         } else {
             if (calendarType.equals("et")) {
-                initialDate = EthiopianCalendar.today();
+                initialDate = EthiopicDate.now();
             } else {
                 initialDate = java.time.LocalDate.now();
             }

@@ -65,8 +65,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import chrono.EthiopicChronology;
-import chrono.EthiopicDate;
+import org.threeten.extra.chrono.EthiopicChronology;
+import org.threeten.extra.chrono.EthiopicDate;
 
 public class CalendarFragment extends Fragment {
 

@@ -15,7 +15,7 @@ import com.evlerex.cal.R;
 import java.time.LocalDate;
 import java.time.temporal.ChronoField;
 
-import u3.e_2;
+import org.threeten.extra.chrono.EthiopicDate;
 
 /**
  * Two-way converter between the et* and gr* pickers. Changing either side recomputes the other and
@@ -38,7 +38,7 @@ public class DateConverterFragment extends Fragment {
 
     // Helper to get number of days in an Ethiopic month
     private int etMonthLength(int year, int month) {
-        e_2 d = e_2.O(year, month, 1);
+        EthiopicDate d = EthiopicDate.of(year, month, 1);
         return d.lengthOfMonth();
     }
 
@@ -63,7 +63,7 @@ public class DateConverterFragment extends Fragment {
                 day = maxDay;
                 etDayPicker.setValue(day);
             }
-            e_2 et = e_2.O(year, month, day);
+            EthiopicDate et = EthiopicDate.of(year, month, day);
             // LocalDate.from converts through the shared epoch day, so g is the same day as et.
             LocalDate g = LocalDate.from(et);
 
@@ -106,7 +106,7 @@ public class DateConverterFragment extends Fragment {
                 grDayPicker.setValue(day);
             }
             LocalDate g = LocalDate.of(year, month, day);
-            e_2 et = e_2.G(g);
+            EthiopicDate et = EthiopicDate.from(g);
 
             // Update Ethiopic pickers
             etYearPicker.setValue(et.get(ChronoField.YEAR));
@@ -160,7 +160,7 @@ public class DateConverterFragment extends Fragment {
         grDayPicker.setMaxValue(grMonthLength(today.getYear(), today.getMonthValue()));
         grDayPicker.setValue(today.getDayOfMonth());
 
-        e_2 et = e_2.G(today);
+        EthiopicDate et = EthiopicDate.from(today);
         etYearPicker.setValue(et.get(ChronoField.YEAR));
         etMonthPicker.setValue(et.get(ChronoField.MONTH_OF_YEAR));
         etDayPicker.setMinValue(1);
@@ -179,7 +179,7 @@ public class DateConverterFragment extends Fragment {
         grDayPicker.setOnValueChangedListener((p, o, n) -> onGregorianChanged());
     }
 
-    private void updateLabels(e_2 et, LocalDate greg) {
+    private void updateLabels(EthiopicDate et, LocalDate greg) {
         // Defensive: check views
         if (etDayOfWeekView == null || grDayOfWeekView == null) return;
 

@@ -18,11 +18,11 @@ import java.time.chrono.Chronology;
 import java.time.chrono.IsoChronology;
 import java.time.temporal.ChronoField;
 
-import u3.d_2;
-import u3.e_2;
+import org.threeten.extra.chrono.EthiopicChronology;
+import org.threeten.extra.chrono.EthiopicDate;
 
 /**
- * Single-date picker dialog. "et" builds the result with e_2.O and any other type uses LocalDate.
+ * Single-date picker dialog. "et" builds the result with EthiopicDate.of and any other type uses LocalDate.
  * The result is passed to listener when OK is pressed.
  */
 public class DatePickerFragment extends DialogFragment {
@@ -45,7 +45,7 @@ public class DatePickerFragment extends DialogFragment {
      */
     public int monthLength(int y, int m) {
         ChronoLocalDate firstDay =
-                calendarType.equals("et") ? e_2.O(y, m, 1)
+                calendarType.equals("et") ? EthiopicDate.of(y, m, 1)
                         : LocalDate.of(y, m, 1);
         return firstDay.lengthOfMonth();
     }
@@ -71,7 +71,7 @@ public class DatePickerFragment extends DialogFragment {
                         monthPicker.clearFocus();
                         dayPicker.clearFocus();
                         ChronoLocalDate result =
-                                calendarType.equals("et") ? e_2.O(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue())
+                                calendarType.equals("et") ? EthiopicDate.of(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue())
                                         : LocalDate.of(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue());
                         // setListener must have been called before OK is pressed.
                         listener.onDateSelected(result);
@@ -94,14 +94,14 @@ public class DatePickerFragment extends DialogFragment {
         yearPicker = (NumberPicker) dialog.findViewById(R.id.yearPicker);
         calendarType = getArguments().getString("calendarType");
         // Only "gr" selects the Gregorian labels and IsoChronology. Any other value takes etmonths
-        // and d_2.u.
+        // and EthiopicChronology.INSTANCE.
         String[] monthLabels = calendarType != null && calendarType.equals("gr")
                 ? getActivity().getResources().getStringArray(R.array.grmonths)
                 : getActivity().getResources().getStringArray(R.array.etmonths)
         ;
         chronology = calendarType != null && calendarType.equals("gr")
                 ? IsoChronology.INSTANCE
-                : d_2.u;
+                : EthiopicChronology.INSTANCE;
         ChronoLocalDate chronoDate = chronology.dateNow();
         dayPicker.setMinValue(1);
         dayPicker.setMaxValue(chronoDate.lengthOfMonth());

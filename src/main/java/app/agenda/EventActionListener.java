@@ -5,7 +5,7 @@ import com.evlerex.cal.models.CalendarEvent;
 import app.dialogs.EventDetailDialog;
 import app.dialogs.EventEditorDialog;
 
-import ethiopian.EthiopianCalendar;
+import org.threeten.extra.chrono.EthiopicDate;
 
 /**
  * Bridges EventDetailDialog callbacks to AgendaFragment refresh + opens EventEditorDialog.
@@ -34,11 +34,11 @@ class EventActionListener implements EventDetailDialog.EventDetailListener {
             initialDate = java.time.LocalDate.of(
                 event.getGrYear(), event.getGrMonth(), event.getGrDay());
             if (fragment.calendarType.equals("et")) {
-                initialDate = EthiopianCalendar.fromGregorian((java.time.LocalDate) initialDate);
+                initialDate = EthiopicDate.from((java.time.LocalDate) initialDate);
             }
         } else {
             if (fragment.calendarType.equals("et")) {
-                initialDate = EthiopianCalendar.today();
+                initialDate = EthiopicDate.now();
             } else {
                 initialDate = java.time.LocalDate.now();
             }

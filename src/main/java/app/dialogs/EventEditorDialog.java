@@ -50,8 +50,8 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-import u3.d_2;
-import u3.e_2;
+import org.threeten.extra.chrono.EthiopicChronology;
+import org.threeten.extra.chrono.EthiopicDate;
 
 /**
  * Bottom sheet that both creates and edits events; a null event means a new one is being created,
@@ -490,21 +490,21 @@ public class EventEditorDialog extends BottomSheetDialogFragment {
         if (selectedDate == null) {
             if (event != null) {
                 if (calendarType.equals("et") && event.getEtYear() != 0) {
-                    selectedDate = e_2.O(event.getEtYear(), event.getEtMonth(), event.getEtDay());
+                    selectedDate = EthiopicDate.of(event.getEtYear(), event.getEtMonth(), event.getEtDay());
                 }
                 else if (calendarType.equals("gr") && event.getGrYear() != 0) {
                     selectedDate = LocalDate.of(event.getGrYear(), event.getGrMonth(), event.getGrDay());
                 }
                 else {
                     if (calendarType.equals("et")) {
-                        selectedDate = d_2.u.dateNow();
+                        selectedDate = EthiopicChronology.INSTANCE.dateNow();
                     } else {
                         selectedDate = LocalDate.now();
                     }
                 }
             } else {
                 if (calendarType.equals("et")) {
-                    selectedDate = d_2.u.dateNow();
+                    selectedDate = EthiopicChronology.INSTANCE.dateNow();
                 } else {
                     selectedDate = LocalDate.now();
                 }
@@ -512,7 +512,7 @@ public class EventEditorDialog extends BottomSheetDialogFragment {
         }
 
         if (calendarType.equals("et")) {
-            e_2 et = e_2.G(selectedDate);
+            EthiopicDate et = EthiopicDate.from(selectedDate);
             String[] months = getResources().getStringArray(R.array.etmonths);
             int mi = et.get(ChronoField.MONTH_OF_YEAR) - 1;
             // An out-of-range month index gives an empty month name instead of throwing.
@@ -581,17 +581,17 @@ public class EventEditorDialog extends BottomSheetDialogFragment {
             name = getString(R.string.default_event_name);
         }
 
-        // Existing events are updated in place. New events are built from an e_2, converting the
-        // selection with e_2.G when it is not already one.
+        // Existing events are updated in place. New events are built from an EthiopicDate, converting the
+        // selection with EthiopicDate.from when it is not already one.
         CalendarEvent ev = event != null ? event : null;
         if (ev == null) {
-            e_2 et;
+            EthiopicDate et;
             if (selectedDate != null) {
-                et = selectedDate instanceof e_2
-                        ? (e_2) selectedDate
-                        : e_2.G(selectedDate);
+                et = selectedDate instanceof EthiopicDate
+                        ? (EthiopicDate) selectedDate
+                        : EthiopicDate.from(selectedDate);
             } else {
-                et = e_2.L();
+                et = EthiopicDate.now();
             }
             ev = new CalendarEvent(name, et, "");
         } else {

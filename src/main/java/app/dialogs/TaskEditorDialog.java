@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.agenda.DatePickerFragment;
 
-import chrono.EthiopicDate;
+import org.threeten.extra.chrono.EthiopicDate;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;

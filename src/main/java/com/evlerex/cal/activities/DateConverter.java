@@ -11,7 +11,7 @@ import com.evlerex.cal.helpers.AppUtils;
 import java.time.LocalDate;
 import java.time.temporal.ChronoField;
 
-import u3.e_2;
+import org.threeten.extra.chrono.EthiopicDate;
 
 /**
  * Two linked picker sets, one Ethiopian and one Gregorian. Changing either set rewrites the other
@@ -59,7 +59,7 @@ public class DateConverter extends BaseActivity {
     }
 
     public final int ethiopianMonthLength(int year, int month) {
-        return e_2.O(year, month, 1).lengthOfMonth();
+        return EthiopicDate.of(year, month, 1).lengthOfMonth();
     }
 
     public final int gregorianMonthLength(int year, int month) {
@@ -82,7 +82,7 @@ public class DateConverter extends BaseActivity {
             int safeDay = Math.min(etD.getValue(), maxDays);
             if (etD.getValue() != safeDay) etD.setValue(safeDay);
 
-            e_2 etDate = e_2.O(y, m, safeDay);
+            EthiopicDate etDate = EthiopicDate.of(y, m, safeDay);
             LocalDate greg = LocalDate.from(etDate);
 
             // Year and month are written before the day's maximum, because that maximum depends on
@@ -115,7 +115,7 @@ public class DateConverter extends BaseActivity {
             if (grD.getValue() != safeDay) grD.setValue(safeDay);
 
             LocalDate gDate = LocalDate.of(gy, gm, safeDay);
-            e_2 etDate = e_2.G(gDate);
+            EthiopicDate etDate = EthiopicDate.from(gDate);
 
             etY.setValue(etDate.get(ChronoField.YEAR));
             etM.setValue(etDate.get(ChronoField.MONTH_OF_YEAR));
@@ -161,7 +161,7 @@ public class DateConverter extends BaseActivity {
         grD.setMaxValue(gregorianMonthLength(today.getYear(), today.getMonthValue()));
         grD.setValue(today.getDayOfMonth());
 
-        e_2 etToday = e_2.G(today);
+        EthiopicDate etToday = EthiopicDate.from(today);
         etY.setValue(etToday.get(ChronoField.YEAR));
         etM.setValue(etToday.get(ChronoField.MONTH_OF_YEAR));
         etD.setMinValue(1);
@@ -181,7 +181,7 @@ public class DateConverter extends BaseActivity {
         grD.setOnValueChangedListener((p, o, n) -> syncFromGregorian());
     }
 
-    public final void updateLabels(e_2 etDate, LocalDate grDate) {
+    public final void updateLabels(EthiopicDate etDate, LocalDate grDate) {
         // If the layout has no weekday labels, nothing is written.
         if (etDow == null || grDow == null) return;
 

@@ -74,8 +74,8 @@ import java.util.Set;
 
 import notifications.NotificationExtras;
 
-import u3.d_2;
-import u3.e_2;
+import org.threeten.extra.chrono.EthiopicChronology;
+import org.threeten.extra.chrono.EthiopicDate;
 
 import s1.a_2;
 
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity {
             // tried.
             boolean preferEthiopian = AppUtils.getCalendarType(this).equals("et");
             if (preferEthiopian && event.getEtYear() != 0) {
-                return e_2.O(
+                return EthiopicDate.of(
                     event.getEtYear(),
                     event.getEtMonth(),
                     event.getEtDay()
@@ -406,10 +406,10 @@ public class MainActivity extends BaseActivity {
      * setupCalendarListener, which uses calendarFragment, and before any loadEvents call.
      */
     private void setupPager() {
-        // Only "gr" selects ISO. Any other value, including an unexpected one, uses d_2.u.
+        // Only "gr" selects ISO. Any other value, including an unexpected one, uses EthiopicChronology.INSTANCE.
         chronology = AppUtils.getCalendarType(MainActivity.this).equals("gr")
                 ? IsoChronology.INSTANCE
-                : d_2.u;
+                : EthiopicChronology.INSTANCE;
 
         calendarFragment = new CalendarFragment();
         agendaFragment = new AgendaFragment();
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Adds markers for the displayed month to eventsByDate without clearing it. Callers clear the
-     * map first. Keys are LocalDate in Gregorian mode and e_2 dates otherwise, matching the
+     * map first. Keys are LocalDate in Gregorian mode and EthiopicDate dates otherwise, matching the
      * calendar being shown.
      */
     private void loadEvents() {
@@ -599,8 +599,8 @@ public class MainActivity extends BaseActivity {
             LocalDate gEnd = gStart.withDayOfMonth(gStart.lengthOfMonth());
 
             // Convert to Ethiopian for boundary check
-            TemporalAccessor eStart = e_2.G(gStart);
-            TemporalAccessor eEnd = e_2.G(gEnd);
+            TemporalAccessor eStart = EthiopicDate.from(gStart);
+            TemporalAccessor eEnd = EthiopicDate.from(gEnd);
 
             // Collect holidays for the Ethiopian start month, and the end month when the year differs
             List<Holiday> holidays = HolidayCalculator.listHolidaysInMonth(
@@ -687,7 +687,7 @@ public class MainActivity extends BaseActivity {
                         LocalDate g = LocalDate.of(selectedYear, selectedMonth, day);
 
                         // Convert Gregorian date to Ethiopian for comparison
-                        TemporalAccessor eDate = e_2.G(g);
+                        TemporalAccessor eDate = EthiopicDate.from(g);
                         // A saint day recurs on a day of the month, limited to the months listed
                         // in getNegs.
                         int etDay = eDate.get(ChronoField.DAY_OF_MONTH);
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity {
         } else {
             // Ethiopian mode
             List<Holiday> holidays = HolidayCalculator.listHolidaysInMonth(selectedYear, selectedMonth, language, null);
-            // selectedYear and selectedMonth are in the e_2 calendar here, so they go to the
+            // selectedYear and selectedMonth are in the EthiopicDate calendar here, so they go to the
             // calculator directly.
             for (Holiday h : holidays) {
                 // Check if this is a holiday or Orthodox Christian holiday
@@ -736,9 +736,9 @@ public class MainActivity extends BaseActivity {
                         || ed.getYear() < 1)
                     continue;
 
-                // The key must be an e_2 date, not a LocalDate, or it will not equal the dates
+                // The key must be an EthiopicDate date, not a LocalDate, or it will not equal the dates
                 // used for lookup.
-                e_2 e = e_2.O(ed.getYear(), ed.getMonth(), ed.getDay());
+                EthiopicDate e = EthiopicDate.of(ed.getYear(), ed.getMonth(), ed.getDay());
 
                 int markerType;
                 if (h.getKinds().contains(HolidayKind.MUSLIM)) {
@@ -768,7 +768,7 @@ public class MainActivity extends BaseActivity {
             // columns.
             for (CalendarEvent event : SugarRecord.find(CalendarEvent.class, "et_month = ?", strMonth)) {
                 if (event.getEtYear() == selectedYear) {
-                    e_2 e = e_2.O(
+                    EthiopicDate e = EthiopicDate.of(
                             event.getEtYear(),
                             event.getEtMonth(),
                             event.getEtDay());
@@ -791,7 +791,7 @@ public class MainActivity extends BaseActivity {
                                 // The recurring day is used as the day of the displayed month
                                 // without checking it.
                                 int etDay = h.getRecuringDate();
-                                e_2 e = e_2.O(selectedYear, selectedMonth, etDay);
+                                EthiopicDate e = EthiopicDate.of(selectedYear, selectedMonth, etDay);
                                 // No break here: each saint yields one date, and the set absorbs
                                 // days shared by several saints.
                                 Set<Integer> markers = eventsByDate.computeIfAbsent(e, k -> new HashSet<>());
@@ -822,11 +822,11 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The title always uses d_2.u and the subtitle always uses the Gregorian calendar, whatever
+     * The title always uses EthiopicChronology.INSTANCE and the subtitle always uses the Gregorian calendar, whatever
      * the calendar preference. Both are day-month-year without zero padding.
      */
     private void updateActionBarTitle() {
-        TemporalAccessor todayET = d_2.u.dateNow();
+        TemporalAccessor todayET = EthiopicChronology.INSTANCE.dateNow();
         LocalDate todayGC = LocalDate.now();
         String actionBarTitle = String.format(Locale.getDefault(), "%d-%d-%d",
                 todayET.get(ChronoField.DAY_OF_MONTH), todayET.get(ChronoField.MONTH_OF_YEAR),

@@ -81,7 +81,7 @@ public abstract class CalendarEventQuery {
                         .ofInstant(Instant.ofEpochMilli(beginMs), ZoneId.systemDefault())
                         .toLocalDate();
 
-                u3.e_2 etDate = u3.e_2.G(date);
+                org.threeten.extra.chrono.EthiopicDate etDate = org.threeten.extra.chrono.EthiopicDate.from(date);
 
                 CalendarEvent event = new CalendarEvent();
                 // A null or empty title shows as "(No title)".

@@ -13,7 +13,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoField;
 import java.time.temporal.ChronoUnit;
 
-import ethiopic.EthiopicDate;
+import org.threeten.extra.chrono.EthiopicDate;
 
 /**
  * Stored with SugarRecord. One day is held in both Ethiopian and Gregorian fields, and recurrence

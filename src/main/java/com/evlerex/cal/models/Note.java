@@ -9,7 +9,7 @@ import java.time.temporal.ChronoField;
 import java.util.ArrayList;
 import java.util.List;
 
-import ethiopic.EthiopicDate;
+import org.threeten.extra.chrono.EthiopicDate;
 
 /**
  * The date is stored twice: split integer fields for queries and ISO strings for display. With no
@@ -213,7 +213,7 @@ public class Note extends SugarRecord {
         this.grDay = gregorianDate.getDayOfMonth();
         
         // Calculate Ethiopian
-        EthiopicDate etDate = EthiopicDate.fromGregorian(gregorianDate);
+        EthiopicDate etDate = EthiopicDate.from(gregorianDate);
         this.etDateTime = etDate.toString();
         this.etYear = etDate.get(ChronoField.YEAR);
         this.etMonth = etDate.get(ChronoField.MONTH_OF_YEAR);

@@ -5,7 +5,7 @@ import com.orm.SugarRecord;
 import java.time.LocalDate;
 import java.util.List;
 
-import u3.e_2;
+import org.threeten.extra.chrono.EthiopicDate;
 
 /**
  * Persisted through SugarRecord. The due date is kept in both calendars, each as a string plus
@@ -329,9 +329,9 @@ public class Project extends SugarRecord {
         this.grDueDay = gregorianDate.getDayOfMonth();
         
         // Convert to Ethiopian date and set fields
-        e_2 ethiopicDate = e_2.G(gregorianDate);
+        EthiopicDate ethiopicDate = EthiopicDate.from(gregorianDate);
         this.etDueDateTime = ethiopicDate.toString();
-        // These reads go through ChronoField, and get throws if e_2 does not support the field.
+        // These reads go through ChronoField, and get throws if EthiopicDate does not support the field.
         this.etDueYear = ethiopicDate.get(java.time.temporal.ChronoField.YEAR);
         this.etDueMonth = ethiopicDate.get(java.time.temporal.ChronoField.MONTH_OF_YEAR);
         this.etDueDay = ethiopicDate.get(java.time.temporal.ChronoField.DAY_OF_MONTH);
@@ -343,7 +343,7 @@ public class Project extends SugarRecord {
      * Set the due date from an Ethiopian date
      * This will automatically populate the Gregorian date fields
      */
-    public void setDueDateFromEthiopic(e_2 ethiopicDate) {
+    public void setDueDateFromEthiopic(EthiopicDate ethiopicDate) {
         if (ethiopicDate == null) {
             clearDueDate();
             return;

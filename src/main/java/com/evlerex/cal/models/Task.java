@@ -6,7 +6,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import u3.e_2;
+import org.threeten.extra.chrono.EthiopicDate;
 
 /**
  * Persisted through SugarRecord. parentTaskId is null for a top-level task. The due date uses the
@@ -300,7 +300,7 @@ public class Task extends SugarRecord {
         this.grDueDay = gregorianDate.getDayOfMonth();
         
         // Convert to Ethiopian date and set fields
-        e_2 ethiopicDate = e_2.G(gregorianDate);
+        EthiopicDate ethiopicDate = EthiopicDate.from(gregorianDate);
         this.etDueDateTime = ethiopicDate.toString();
         this.etDueYear = ethiopicDate.get(java.time.temporal.ChronoField.YEAR);
         this.etDueMonth = ethiopicDate.get(java.time.temporal.ChronoField.MONTH_OF_YEAR);
@@ -313,7 +313,7 @@ public class Task extends SugarRecord {
      * Set the due date from an Ethiopian date
      * This will automatically populate the Gregorian date fields
      */
-    public void setDueDateFromEthiopic(e_2 ethiopicDate) {
+    public void setDueDateFromEthiopic(EthiopicDate ethiopicDate) {
         if (ethiopicDate == null) {
             clearDueDate();
             return;

@@ -29,7 +29,7 @@ import java.util.Calendar;
 
 import org.json.JSONArray;
 
-import calendar.EthiopicDate;
+import org.threeten.extra.chrono.EthiopicDate;
 
 /**
  * Both schedules reminder alarms and receives them. Each alarm's PendingIntent targets this class,

@@ -17,7 +17,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoField;
 import java.util.Locale;
 
-import chrono.EthiopicDate;
+import org.threeten.extra.chrono.EthiopicDate;
 
 /**
  * Date widget showing today in the Ethiopic calendar, plus the Gregorian date when the layout is
@@ -67,7 +67,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
 
         try {
             LocalDate today = LocalDate.now();
-            EthiopicDate ethiopicDate = EthiopicDate.fromGregorian(today);
+            EthiopicDate ethiopicDate = EthiopicDate.from(today);
 
             DateTimeFormatter monthFormatter = DateTimeFormatter.ofPattern("MMMM", Locale.ENGLISH);
             DateTimeFormatter dayOfWeekFormatter = DateTimeFormatter.ofPattern("EEEE", Locale.ENGLISH);

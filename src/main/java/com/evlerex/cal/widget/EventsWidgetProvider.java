@@ -18,7 +18,7 @@ import java.time.temporal.ChronoField;
 import java.util.ArrayList;
 import java.util.List;
 
-import chrono.EthiopicDate;
+import org.threeten.extra.chrono.EthiopicDate;
 
 /**
  * A widget that displays up to three of today's events.
@@ -71,7 +71,7 @@ public class EventsWidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, views);
 
             LocalDate today = LocalDate.now();
-            EthiopicDate ethiopicDate = EthiopicDate.fromGregorian(today);
+            EthiopicDate ethiopicDate = EthiopicDate.from(today);
 
             // Example: month 1, day 5, year 2017 gives "<first month name> 5, 2017".
             String ethStr = ethiopianMonths[ethiopicDate.get(ChronoField.MONTH_OF_YEAR) - 1]

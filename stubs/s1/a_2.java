@@ -1,0 +1,57 @@
+/*
+ * Stand-in for the rate-prompt library (not served by the registries here), under the name the
+ * app calls: new a_2(activity).d(dialogBuilder).e(days).f(launches).b(). b() counts this launch
+ * and keeps the date of the first launch in preferences, and shows the given dialog once, when
+ * both thresholds are met.
+ */
+package s1;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+
+import java.util.concurrent.TimeUnit;
+
+public class a_2 {
+    private static final String PREFS = "rate_prompt";
+    private final Activity activity;
+    private AlertDialog.Builder dialog;
+    private int minDays;
+    private int minLaunches;
+
+    public a_2(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** The dialog to show. */
+    public a_2 d(AlertDialog.Builder dialog) {
+        this.dialog = dialog;
+        return this;
+    }
+
+    /** Days since the first launch before the dialog may show. */
+    public a_2 e(int days) {
+        this.minDays = days;
+        return this;
+    }
+
+    /** Launches before the dialog may show. */
+    public a_2 f(int launches) {
+        this.minLaunches = launches;
+        return this;
+    }
+
+    /** Counts this launch, then shows the dialog if both thresholds are met and it never showed. */
+    public void b() {
+        SharedPreferences prefs = activity.getSharedPreferences(PREFS, Activity.MODE_PRIVATE);
+        long now = System.currentTimeMillis();
+        long first = prefs.getLong("first_launch", now);
+        int launches = prefs.getInt("launches", 0) + 1;
+        prefs.edit().putLong("first_launch", first).putInt("launches", launches).apply();
+        boolean due = launches >= minLaunches && TimeUnit.MILLISECONDS.toDays(now - first) >= minDays;
+        if (due && dialog != null && !prefs.getBoolean("shown", false)) {
+            prefs.edit().putBoolean("shown", true).apply();
+            dialog.show();
+        }
+    }
+}
