@@ -1,6 +1,5 @@
 package calendar;
 
-import calendardata.CalendarData;
 import app.calendar.EthiopianDate;
 import calendarutil.CalendarMath;
 import calendarutil.MovableHolidayResolver;
@@ -53,8 +52,8 @@ public abstract class EthiopianCalendar {
         int mon = m > 14 ? 1 : 2;
         EthiopianDate newYearD = new EthiopianDate(ethYear, mon, m);
         int newYearI = CalendarMath.getWeekdayIndex(newYearD);
-        String newYearDay = CalendarData.weekdayNamesEnglish[newYearI];
-        int newYearWeekday = (Integer) CalendarData.weekdayNumbers.get(newYearDay);
+        String newYearDay = app.calendar.EthiopianCalendar.weekdayNamesEnglish[newYearI];
+        int newYearWeekday = (Integer) app.calendar.EthiopianCalendar.weekdayNumbers.get(newYearDay);
         int tempDay = m + newYearWeekday;
         // A sum past 30 wraps into the next month: tempDay 33 gives day 3 in baseMonth + 1.
         int pentecostDay = tempDay > 30 ? (tempDay - 1) % 30 + 1 : tempDay;
@@ -73,7 +72,7 @@ public abstract class EthiopianCalendar {
      */
     public static EthiopianDate getMovableHolidayDate(String holiday, int ethYear) {
         CalendarMath.validateIntegers("getMovableHoliday", "ethiopianYear", ethYear);
-        Integer offset = CalendarData.movableOffsets.get(holiday);
+        Integer offset = app.calendar.EthiopianCalendar.movableOffsets.get(holiday);
         if (offset == null) {
             throw new UnknownHolidayException(holiday);
         }

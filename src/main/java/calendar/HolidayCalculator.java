@@ -1,6 +1,5 @@
 package calendar;
 
-import calendardata.CalendarData;
 import app.calendar.EthiopianDate;
 import app.calendar.GregorianDate;
 import app.calendar.Holiday;
@@ -39,11 +38,11 @@ public abstract class HolidayCalculator {
     public static void addHolidays(List<Holiday> holidays, String holidayKey,
                                            List<HolidayOccurrence> occurrences, String language) {
         for (HolidayOccurrence occurrence : occurrences) {
-            HolidayDetails details = CalendarData.holidayDetails.get(holidayKey);
+            HolidayDetails details = app.calendar.EthiopianCalendar.holidayDetails.get(holidayKey);
 
             holidays.add(new Holiday(
                     holidayKey,
-                    CalendarData.holidayKinds.get(holidayKey),
+                    app.calendar.EthiopianCalendar.holidayKinds.get(holidayKey),
                     true,
                     details.getName(language),
                     details.getDescription(language),
@@ -62,10 +61,10 @@ public abstract class HolidayCalculator {
                                                    List<HolidayOccurrence> occurrences, int ethMonth, String language) {
         for (HolidayOccurrence occurrence : occurrences) {
             if (occurrence.ethiopianDate.getMonth() == ethMonth) {
-                HolidayDetails details = CalendarData.holidayDetails.get(holidayKey);
+                HolidayDetails details = app.calendar.EthiopianCalendar.holidayDetails.get(holidayKey);
                 Holiday holiday = new Holiday(
                         holidayKey,
-                        CalendarData.holidayKinds.get(holidayKey),
+                        app.calendar.EthiopianCalendar.holidayKinds.get(holidayKey),
                         true,
                         details.getName(language),
                         details.getDescription(language),
@@ -172,14 +171,14 @@ public abstract class HolidayCalculator {
             language = "amharic";
         }
 
-        HolidayDetails details = CalendarData.holidayDetails.get(holidayKey);
+        HolidayDetails details = app.calendar.EthiopianCalendar.holidayDetails.get(holidayKey);
         if (details == null) {
             return null;
         }
 
         String name = details.getName(language);
         String description = details.getDescription(language);
-        CalendarData.FixedHoliday fixedHoliday = CalendarData.fixedHolidays.get(holidayKey);
+        app.calendar.EthiopianCalendar.FixedHoliday fixedHoliday = app.calendar.EthiopianCalendar.fixedHolidays.get(holidayKey);
 
         if (fixedHoliday != null) {
             EthiopianDate eDate = new EthiopianDate(ethYear, fixedHoliday.month, fixedHoliday.day);
@@ -187,11 +186,11 @@ public abstract class HolidayCalculator {
             return new Holiday(holidayKey, fixedHoliday.kinds, false, name, description, eDate, gDate);
         }
 
-        String movableKey = CalendarData.movableFeastKeys.get(holidayKey);
+        String movableKey = app.calendar.EthiopianCalendar.movableFeastKeys.get(holidayKey);
         if (movableKey != null) {
             EthiopianDate eDate = EthiopianCalendar.getMovableHolidayDate(movableKey, ethYear);
             GregorianDate gDate = EthiopicConverter.ethiopicToGregorian(eDate.getYear(), eDate.getMonth(), eDate.getDay());
-            return new Holiday(holidayKey, CalendarData.holidayKinds.get(holidayKey),
+            return new Holiday(holidayKey, app.calendar.EthiopianCalendar.holidayKinds.get(holidayKey),
                     true, name, description, eDate, gDate);
         }
 
@@ -216,7 +215,7 @@ public abstract class HolidayCalculator {
         }
 
         if (foundOccurrence != null) {
-            return new Holiday(holidayKey, CalendarData.holidayKinds.get(holidayKey),
+            return new Holiday(holidayKey, app.calendar.EthiopianCalendar.holidayKinds.get(holidayKey),
                     true, name, description, foundOccurrence.ethiopianDate, foundOccurrence.gregorianDate);
         }
 
@@ -235,8 +234,8 @@ public abstract class HolidayCalculator {
         // occurrences.
         Set<String> allKeys = new HashSet<>();
 
-        allKeys.addAll(CalendarData.fixedHolidays.keySet());
-        allKeys.addAll(CalendarData.movableFeastKeys.keySet());
+        allKeys.addAll(app.calendar.EthiopianCalendar.fixedHolidays.keySet());
+        allKeys.addAll(app.calendar.EthiopianCalendar.movableFeastKeys.keySet());
 
         for (String key : allKeys) {
             Holiday holiday = getHoliday(key, ethYear, language);
@@ -286,7 +285,7 @@ public abstract class HolidayCalculator {
 
         List<Holiday> holidays = new ArrayList<>();
 
-        for (String key : CalendarData.holidayDetails.keySet()) {
+        for (String key : app.calendar.EthiopianCalendar.holidayDetails.keySet()) {
             Holiday holiday = getHoliday(key, ethYear, language);
 
             if (holiday != null && holiday.getEthiopianDate().getMonth() == ethMonth) {

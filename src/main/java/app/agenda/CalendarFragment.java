@@ -303,7 +303,7 @@ public class CalendarFragment extends Fragment {
                     et.get(ChronoField.YEAR), et.get(ChronoField.MONTH_OF_YEAR), lang, null);
             
             for (Holiday holiday : kenatHolidays) {
-                EthiopianDate holidayDate = holiday.getDate();
+                EthiopianDate holidayDate = holiday.getEthiopianDate();
                 if (holidayDate.getDay() == et.get(ChronoField.DAY_OF_MONTH)) {
                     boolean isPublic = holiday.getKinds().contains(HolidayKind.PUBLIC);
                     boolean isChristian = holiday.getKinds().contains(HolidayKind.CHRISTIAN);
@@ -317,13 +317,13 @@ public class CalendarFragment extends Fragment {
                         ce.setEtMonth(holidayDate.getMonth());
                         ce.setEtDay(holidayDate.getDay());
 
-                        // Muslim holidays go to the main list. A Christian fast day goes to the
-                        // main list only when its lowercased name matches one of the Easter or
+                        // Muslim holidays go to the main list. A religious Christian holiday goes to
+                        // the main list only when its lowercased name matches one of the Easter or
                         // Good Friday terms (English, transliterated or Amharic); otherwise it
                         // goes to christianHolidays. All other kept holidays go to the main list.
                         if (holiday.getKinds().contains(HolidayKind.MUSLIM)) {
                             info.holidays.add(ce);
-                        } else if (holiday.isFastDay() && holiday.getKinds().contains(HolidayKind.CHRISTIAN)) {
+                        } else if (holiday.isReligious() && holiday.getKinds().contains(HolidayKind.CHRISTIAN)) {
                             String name = holiday.getName().toLowerCase();
                             boolean isMajor = name.contains("easter") || name.contains("fasika") || 
                                              name.contains("good friday") || name.contains("siklet") || 

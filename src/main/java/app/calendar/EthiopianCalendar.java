@@ -47,16 +47,15 @@ public abstract class EthiopianCalendar {
 
     /**
      * Created at its declaration, which runs before the static block below, so the puts there find
-     * it non-null. The other maps are blank finals assigned inside that block. The maps use raw
-     * types, so every value read out needs a cast, here to FixedHoliday.
+     * it non-null. The other maps are blank finals assigned inside that block.
      */
-    public static final Map fixedHolidays = new HashMap();
-    public static final Map movableFeastKeys;
-    public static final Map holidayKinds;
-    public static final Map movableOffsets;
-    public static final Map weekdayNumbers;
-    public static final Map holidayDetails;
-    public static final Map fastDetails;
+    public static final Map<String, FixedHoliday> fixedHolidays = new HashMap<>();
+    public static final Map<String, String> movableFeastKeys;
+    public static final Map<String, List<HolidayKind>> holidayKinds;
+    public static final Map<String, Integer> movableOffsets;
+    public static final Map<String, Integer> weekdayNumbers;
+    public static final Map<String, HolidayDetails> holidayDetails;
+    public static final Map<String, FastDetails> fastDetails;
 
     /**
      * A holiday that falls on the same month and day every year. month is 1-based over the 13
@@ -69,9 +68,9 @@ public abstract class EthiopianCalendar {
          * In this file it is always built with Arrays.asList, so the list is fixed-size: set
          * works, but add or remove throws UnsupportedOperationException.
          */
-        public final List kinds;
+        public final List<HolidayKind> kinds;
 
-        public FixedHoliday(int month, int day, List kinds) {
+        public FixedHoliday(int month, int day, List<HolidayKind> kinds) {
             this.month = month;
             this.day = day;
             this.kinds = kinds;

@@ -135,26 +135,25 @@ public abstract class EthiopicConverter {
             throw new InvalidGregorianDateException(gYear, gMonth, gDay);
         }
 
-        long msJDN = gCal.getTimeInMillis();
-        // 1971-09-12 counts as Ethiopic 1964-01-01: a zero difference yields year 1964, month 1,
-        // day 1.
-        java.util.Calendar epoch = new java.util.GregorianCalendar(1971, 8, 12); // Months are zero-indexed
-        long diffMs = msJDN - epoch.getTimeInMillis();
-        // 126230400000 ms is 1461 days, a four-year cycle of three 365-day years and one 366-day
-        // year.
-        long fourYearCycles = diffMs / 126230400000L; // 1461 days
-        long remainingMs = diffMs - (126230400000L * fourYearCycles);
-        long yearInCycle = remainingMs / 31536000000L; // 365 days
+        // Days are counted between calendar dates, not local midnights, so summer time cannot
+        // shorten a day. 1971-09-12 counts as Ethiopic 1964-01-01: a zero difference yields year
+        // 1964, month 1, day 1.
+        long diffDays = LocalDate.of(gYear, gMonth, gDay).toEpochDay() - LocalDate.of(1971, 9, 12).toEpochDay();
+        // A four-year cycle is 1461 days: three 365-day years and one 366-day year. Flooring keeps
+        // the remainder positive for dates before the epoch.
+        long fourYearCycles = Math.floorDiv(diffDays, 1461L);
+        long remainingDays = Math.floorMod(diffDays, 1461L);
+        long yearInCycle = remainingDays / 365L;
         // The last day of a 1461-day cycle (day 1460) divides to 4. Clamping keeps it in year 3,
         // where 1460 - 1095 = 365 days gives month 13, day 6.
         if(yearInCycle == 4){
             yearInCycle = 3;
         }
-        remainingMs = remainingMs - (31536000000L * yearInCycle);
+        remainingDays = remainingDays - (365L * yearInCycle);
         // Months are a fixed 30 days, so after 12 full months only 5 or 6 days remain for month
         // 13.
-        long monthIndex = remainingMs / 2592000000L; // 30 days
-        long dayIndex = (remainingMs - (2592000000L * monthIndex)) / 86400000L; // 1 day
+        long monthIndex = remainingDays / 30L;
+        long dayIndex = remainingDays - (30L * monthIndex);
         int eYear = (int) (fourYearCycles * 4 + 1964 + yearInCycle);
         int eMonth = (int) (monthIndex + 1);
         int eDay = (int) (dayIndex + 1);
