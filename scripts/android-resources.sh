@@ -11,8 +11,8 @@ if [ ! -f "$stamp" ] || [ -n "$(find "$files" -newer "$stamp" -name '*.aar')" ];
   for f in "$files"/*.aar; do
     d=$aars/$(basename "$f" .aar); rm -rf "$d"; unzip -qo "$f" -d "$d"
     # androidx.test:monitor is a test library: its classes.jar goes on surefire's class path alone
-    [ "$(basename "$d")" = monitor ] || { [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$classes" -x 'META-INF/*'; }
-    if [ -d "$d/res" ]; then
+    [ "$(basename "$d")" = monitor ] || { [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$classes"; }
+    if [ -d "$d/res" ] && [ "$(basename "$d")" != support-compat ]; then
       find "$d/res" -name '*.xml' -path '*/values*' -exec sed -i -E \
         -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
         -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
@@ -24,7 +24,10 @@ if [ ! -f "$stamp" ] || [ -n "$(find "$files" -newer "$stamp" -name '*.aar')" ];
 fi
 args=(); pkgs=()
 for d in "$aars"/*/; do
-  name=$(basename "$d"); [ "$name" = monitor ] && continue
+  name=$(basename "$d")
+  # monitor is a test library; Iconify needs only support-compat's classes, whose resources
+  # clash with androidx.core's
+  [ "$name" = monitor ] || [ "$name" = support-compat ] && continue
   [ -d "$d/res" ] && args+=(-S "$d/res")
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   # androidx.swiperefreshlayout's R.java is part of the sources, with its own numeric ids

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evlerex.cal.R;
 import com.evlerex.cal.helpers.AppUtils;
 import com.evlerex.cal.models.LeagueFixture;
@@ -165,16 +166,16 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
         // fixture's.
         Glide.with(context)
                 .load(fixture.getTeam1LogoUrl())
-                .T(android.R.drawable.ic_menu_report_image)
-                .h(android.R.drawable.ic_menu_report_image)
-                .f(j.j_2.e)
+                .placeholder(android.R.drawable.ic_menu_report_image)
+                .error(android.R.drawable.ic_menu_report_image)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(holder.homeLogo);
 
         Glide.with(context)
                 .load(fixture.getTeam2LogoUrl())
-                .T(android.R.drawable.ic_menu_report_image)
-                .h(android.R.drawable.ic_menu_report_image)
-                .f(j.j_2.e)
+                .placeholder(android.R.drawable.ic_menu_report_image)
+                .error(android.R.drawable.ic_menu_report_image)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(holder.awayLogo);
 
         return convertView;

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evlerex.cal.R;
 import com.evlerex.cal.models.League;
 
@@ -91,9 +92,9 @@ public class LeagueAdapter extends ArrayAdapter<League> {
         if (item.getImageUrl() != null && !item.getImageUrl().isEmpty()) {
             Glide.with(getContext())
                     .load(item.getImageUrl())
-                    .f(j.j_2.a)
-                    .T(getLeagueIconRes(item.getKey()))
-                    .h(getLeagueIconRes(item.getKey()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(getLeagueIconRes(item.getKey()))
+                    .error(getLeagueIconRes(item.getKey()))
                     .into(holder.icon);
         } else {
             holder.icon.setImageResource(getLeagueIconRes(item.getKey()));

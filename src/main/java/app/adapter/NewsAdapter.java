@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestBuilder;
 import com.evlerex.cal.R;
 import com.evlerex.cal.activities.NewsDetailActivity;
 import com.evlerex.cal.models.NewsItem;
@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import j.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * A mixed list: String entries are category headers, other entries are NewsItem, and while loading
@@ -198,12 +198,12 @@ public class NewsAdapter extends RecyclerView.Adapter {
             // Load the news image, or show the divider color when there is none
             if (!TextUtils.isEmpty(newsItem.getImageUrl())) {
                 imageView.setVisibility(View.VISIBLE);
-                ((k_2) ((k_2) ((k_2) com.bumptech.glide.b_2.t(context)
-                        .q(newsItem.getImageUrl())
-                        .f(j_2.a))
-                        .T(R.color.divider_color))
-                        .h(R.color.divider_color))
-                        .s0(imageView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+                        .load(newsItem.getImageUrl())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .placeholder(R.color.divider_color))
+                        .error(R.color.divider_color))
+                        .into(imageView);
             } else {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(R.color.divider_color);

@@ -8,13 +8,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestBuilder;
 import com.evlerex.cal.R;
 import com.evlerex.cal.models.StandingRow;
 
 import java.util.List;
 
-import j.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Reads the caller's list directly, so callers must notify after changing it.
@@ -86,12 +86,12 @@ public class StandingsAdapter extends BaseAdapter {
         holder.playedView.setText(String.valueOf(row.getPlayed()));
         holder.goalDiffView.setText(String.valueOf(row.getGoalDiff()));
         
-        ((k_2) ((k_2) ((k_2) com.bumptech.glide.b_2.t(context)
-            .q(row.getLogoUrl())
-            .T(android.R.drawable.ic_menu_report_image))
-            .h(android.R.drawable.ic_menu_report_image))
-            .f(j_2.e))
-            .s0(holder.logoView);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+            .load(row.getLogoUrl())
+            .placeholder(android.R.drawable.ic_menu_report_image))
+            .error(android.R.drawable.ic_menu_report_image))
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+            .into(holder.logoView);
 
         return convertView;
     }

@@ -185,12 +185,12 @@ public class AgendaFragment extends Fragment {
             filterChips.addView(chip);
         }
 
-        filterChips.setOnCheckedStateChangeListener((group, checkedIds) -> {
+        filterChips.setOnCheckedChangeListener((group, checkedId) -> {
             // filtering is true while updateFilterChips checks chips itself, so those changes do
-            // not re-enter applyFilter. An empty selection is ignored, so unchecking the active
-            // chip keeps the current viewMode.
-            if (filtering || checkedIds.isEmpty()) return;
-            Chip selected = group.findViewById(checkedIds.get(0));
+            // not re-enter applyFilter. No checked chip (NO_ID) is ignored, so unchecking the
+            // active chip keeps the current viewMode.
+            if (filtering || checkedId == View.NO_ID) return;
+            Chip selected = group.findViewById(checkedId);
             if (selected != null && selected.getTag() instanceof FilterType) {
                 FilterType type = (FilterType) selected.getTag();
                 viewMode = type;

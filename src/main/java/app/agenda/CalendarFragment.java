@@ -507,6 +507,11 @@ public class CalendarFragment extends Fragment {
             eventsList.post(() -> eventsList.requestLayout());
         }
     }
+
+    /** The banner below has loaded: lay the day's list out again around it. */
+    public void onAdLoaded() {
+        refreshEventsList();
+    }
     
     /**
      * Month names are indexed by month - 1, so month must be 1 to 12 for "gr" and 1 to 13 for
@@ -699,7 +704,7 @@ public class CalendarFragment extends Fragment {
         monthPager.setOnPageChangeListener(pageListener);
     }
 
-    public void setSelectedDate(ChronoLocalDate date) {
+    public void selectDate(ChronoLocalDate date) {
         updateSelectedDate(date, true);
     }
 
@@ -1055,7 +1060,7 @@ public class CalendarFragment extends Fragment {
         if (selectedDate == null) {
             updateSelectedDate(dateToUpdate, false);
         } else {
-            setSelectedDate(dateToUpdate);
+            selectDate(dateToUpdate);
         }
 
         // Force a layout pass on the events list

@@ -35,9 +35,9 @@ import app.adapter.AgendaAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import http.ApiCall;
-import http.Callback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows a league's fixtures. A cached JSON copy is displayed first, and a network result replaces
@@ -70,7 +70,7 @@ public class FootballScheduleFragment extends Fragment implements Callback {
     }
 
     @Override
-    public void onFailure(ApiCall call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         // The callback can arrive after the fragment is detached, when views and resources must
         // not be touched.
         if (!isAdded()) return;
@@ -83,7 +83,7 @@ public class FootballScheduleFragment extends Fragment implements Callback {
     }
 
     @Override
-    public void onResponse(ApiCall call, ApiResponse response) {
+    public void onResponse(Call call, Response response) {
         if (!isAdded()) return;
         // The spinner is hidden on every path below, including error paths.
         progressBar.setVisibility(View.GONE);

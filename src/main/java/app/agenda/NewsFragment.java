@@ -21,9 +21,9 @@ import api.ApiClient;
 import api.NewsService;
 import app.adapter.NewsAdapter;
 import com.evlerex.cal.helpers.AppUtils;
-import http.ApiCall;
-import http.ApiResponse;
-import http.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 import com.evlerex.cal.models.ApiNewsResponse;
 import com.evlerex.cal.models.NewsItem;
 
@@ -190,7 +190,7 @@ public class NewsFragment extends Fragment implements Callback {
             adapter.setLoading(true);
         }
 
-        NewsService service = ApiClient.getClient().create(NewsService.class);
+        NewsService service = ApiClient.getInstance().create(NewsService.class);
         service.getNews(
                 language,
                 null,
@@ -207,7 +207,7 @@ public class NewsFragment extends Fragment implements Callback {
     }
 
     @Override
-    public void onResponse(ApiCall call, ApiResponse response) {
+    public void onResponse(Call call, Response response) {
         // Responses arriving after the fragment is detached are dropped without touching any view.
         if (!isAdded() || getContext() == null) return;
 
@@ -315,7 +315,7 @@ public class NewsFragment extends Fragment implements Callback {
     }
 
     @Override
-    public void onFailure(ApiCall call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         if (!isAdded() || getContext() == null) return;
 
         loading = false;

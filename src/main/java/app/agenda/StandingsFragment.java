@@ -26,9 +26,9 @@ import java.util.List;
 import api.StandingsApi;
 import api.ApiClient;
 
-import http.ApiCall;
-import http.Callback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the current season's table for a league, falling back once to the previous season when the
@@ -53,7 +53,7 @@ public class StandingsFragment extends Fragment implements Callback {
     }
 
     @Override
-    public void onFailure(ApiCall call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         // Responses after detach are ignored, since views and context may be gone.
         if (!isAdded() || getContext() == null) return;
         progressBar.setVisibility(View.GONE);
@@ -62,7 +62,7 @@ public class StandingsFragment extends Fragment implements Callback {
     }
 
     @Override
-    public void onResponse(ApiCall call, ApiResponse response) {
+    public void onResponse(Call call, Response response) {
         if (!isAdded() || getContext() == null) return;
         progressBar.setVisibility(View.GONE);
         // A missing body is handled the same as an HTTP error.

@@ -49,7 +49,7 @@ import app.calendar.Holiday;
 import app.calendar.HolidayKind;
 
 import app.adapter.DrawerAdapter;
-import adapters.MainPagerAdapter;
+import app.adapter.MainPagerAdapter2;
 
 import app.dialogs.EventDetailDialog;
 import app.dialogs.EventEditorDialog;
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity {
      * Static, so a save made in one instance makes the next onResume of any instance reload the
      * markers.
      */
-    private static boolean eventsChanged = false;
+    public static boolean eventsChanged = false;
     private android.view.View fabAddEvent;
     private static android.view.View getFabAddEvent(MainActivity mainActivity) {
         return mainActivity.fabAddEvent;
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity {
         selectedMonth = now.get(ChronoField.MONTH_OF_YEAR);
         selectedYear = now.get(ChronoField.YEAR);
 
-        MainPagerAdapter adapter = new MainPagerAdapter(this);
+        MainPagerAdapter2 adapter = new MainPagerAdapter2(this);
         adapter.setTab0Fragment(calendarFragment);
         adapter.setTab2Fragment(agendaFragment);
         viewPager.setAdapter(adapter);
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(3); // Preserve state for more tabs
 
         // Titles are set by position. Positions 0 to 5 must match the page order of
-        // MainPagerAdapter.
+        // MainPagerAdapter2.
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
             switch (position) {
             case 0:
@@ -602,12 +602,13 @@ public class MainActivity extends BaseActivity {
             TemporalAccessor eStart = EthiopicDate.from(gStart);
             TemporalAccessor eEnd = EthiopicDate.from(gEnd);
 
-            // Collect holidays for the Ethiopian start month, and the end month when the year differs
+            // Collect holidays for the Ethiopian start month, and the end month when it is another month
             List<Holiday> holidays = HolidayCalculator.listHolidaysInMonth(
                     eStart.get(ChronoField.YEAR), eStart.get(ChronoField.MONTH_OF_YEAR), language, null);
             // eStart and eEnd are fetched at both ends of the Gregorian month, because one
             // Gregorian month spans parts of two months on the other side.
-            if (eStart.get(ChronoField.YEAR) != eEnd.get(ChronoField.YEAR)) {
+            if (eStart.get(ChronoField.YEAR) != eEnd.get(ChronoField.YEAR)
+                    || eStart.get(ChronoField.MONTH_OF_YEAR) != eEnd.get(ChronoField.MONTH_OF_YEAR)) {
                 holidays.addAll(HolidayCalculator.listHolidaysInMonth(
                         eEnd.get(ChronoField.YEAR), eEnd.get(ChronoField.MONTH_OF_YEAR), language, null));
             }
@@ -1005,7 +1006,7 @@ public class MainActivity extends BaseActivity {
         EventEditorDialog dialog = EventEditorDialog.newInstance(
             event, 
             anchorDate, 
-            new EventEditorDialog.OnEventSavedListener() {
+            new EventEditorDialog.EventSaveListener() {
                 @Override
                 public void onEventSaved(com.evlerex.cal.models.CalendarEvent savedEvent) {
                     // Refresh calendar view and selected date

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.evlerex.cal.models.ApiLeaguesResponse;
+import com.evlerex.cal.models.League;
 import com.evlerex.cal.models.LeaguesCache;
 import com.orm.SugarRecord;
 
@@ -26,11 +27,11 @@ public abstract class LeagueRepository {
     private static final String TAG = "LeagueRepository";
     private static final long CACHE_TTL = 24 * 60 * 60 * 1000;
 
-    public static List<ApiLeaguesResponse.LeagueData> memoryCache = null;
+    public static List<League> memoryCache = null;
     public static long memoryCacheTimestamp = 0;
 
     public interface LeagueCallback {
-        void onSuccess(List<ApiLeaguesResponse.LeagueData> leagues);
+        void onSuccess(List<League> leagues);
         void onError(String error);
     }
 
@@ -108,7 +109,7 @@ public abstract class LeagueRepository {
      * Returns null, not an empty list, when the memory cache is missing, empty or stale. The
      * database is not consulted.
      */
-    public static List<ApiLeaguesResponse.LeagueData> getCachedLeagues() {
+    public static List<League> getCachedLeagues() {
         if (isMemoryCacheValid()) {
             return new ArrayList<>(memoryCache);
         }
@@ -130,7 +131,7 @@ public abstract class LeagueRepository {
     public static void fetchFromNetwork(LeagueCallback callback) {
         Log.d(TAG, "=== Starting network fetch for leagues ===");
         try {
-            LeaguesApi service = ApiClient.getRetrofit().create(LeaguesApi.class);
+            LeaguesApi service = ApiClient.getInstance().create(LeaguesApi.class);
             Log.d(TAG, "Created LeaguesService from Retrofit instance");
             Log.d(TAG, "Endpoint URL: https://api.example/");
 
@@ -212,7 +213,7 @@ public abstract class LeagueRepository {
      * Stores the leagues in the in-memory cache.
      * @param leagues List of LeagueData to cache.
      */
-    public static void writeMemoryCache(List<ApiLeaguesResponse.LeagueData> leagues) {
+    public static void writeMemoryCache(List<League> leagues) {
         // Copies the list so later changes to the caller's list do not affect the cache.
         memoryCache = new ArrayList<>(leagues);
         memoryCacheTimestamp = System.currentTimeMillis();

@@ -17,7 +17,7 @@ import com.evlerex.cal.R;
 
 import java.util.Map;
 
-import intents.NotificationExtras;
+import notifications.NotificationExtras;
 
 /**
  * Shows incoming FCM messages as notifications and stores refreshed registration tokens.
