@@ -214,8 +214,8 @@ public class EventAdapter extends BaseAdapter {
         if (event != null) {
             // Set title based on language preference
             String language = AppUtils.getLanguage(context);
-            // A non-null Amharic name is shown only when the language code is "et".
-            if (event.getAmharicName() != null && "et".equals(language)) {
+            // A non-null Amharic name is shown only when the language code is "am".
+            if (event.getAmharicName() != null && "am".equals(language)) {
                 holder.titleView.setText(event.getAmharicName());
             } else {
                 holder.titleView.setText(event.getName());

@@ -72,6 +72,8 @@ public class EventEditorDialog extends BottomSheetDialogFragment {
     public Spinner repeatSpinner;
     public CalendarEvent event;
     public ChronoLocalDate selectedDate;
+    /** Set once a date is picked, so an edit moves the event to it. */
+    public boolean dateChanged;
     public String imeLanguage, calendarType;
     public TimePickerDialog startTimePicker, endTimePicker;
     public Button addReminderButton, cancelButton, saveButton, deleteButton;
@@ -149,8 +151,8 @@ public class EventEditorDialog extends BottomSheetDialogFragment {
     public final void bindViews(View view) {
         nameInput = view.findViewById(R.id.event_name_input);
         nameInput.setCustomSelectionActionModeCallback(new NoSelectionActionCallback());
-        // The private IME option is requested only when the app language is "et".
-        if (imeLanguage.equals("et")) {
+        // The private IME option is requested only when the app language is Amharic.
+        if (imeLanguage.equals("am")) {
             nameInput.setPrivateImeOptions("com.fynsystems.fyngez.imetype.geez");
         }
         dateInput = view.findViewById(R.id.event_date_input);
@@ -475,6 +477,7 @@ public class EventEditorDialog extends BottomSheetDialogFragment {
             @Override
             public void onDateSelected(ChronoLocalDate date) {
                 selectedDate = date;
+                dateChanged = true;
                 updateDateText();
             }
         });
@@ -596,6 +599,19 @@ public class EventEditorDialog extends BottomSheetDialogFragment {
             ev = new CalendarEvent(name, et, "");
         } else {
             ev.setName(name);
+            // A date picked in the editor moves the event there, in both calendars.
+            if (dateChanged) {
+                EthiopicDate et = EthiopicDate.from(selectedDate);
+                LocalDate gr = LocalDate.from(selectedDate);
+                ev.setEtDateTime(et.toString());
+                ev.setEtYear(et.get(ChronoField.YEAR));
+                ev.setEtMonth(et.get(ChronoField.MONTH_OF_YEAR));
+                ev.setEtDay(et.get(ChronoField.DAY_OF_MONTH));
+                ev.setGrDateTime(gr.toString());
+                ev.setGrYear(gr.getYear());
+                ev.setGrMonth(gr.getMonthValue());
+                ev.setGrDay(gr.getDayOfMonth());
+            }
         }
 
         ev.setAllDay(allDayCheckbox.isChecked());

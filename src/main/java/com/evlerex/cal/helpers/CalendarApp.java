@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.work.Configuration;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.joanzapata.iconify.Iconify;
@@ -14,7 +16,7 @@ import com.orm.SugarApp;
  * Extends SugarApp so the Sugar ORM is set up with the application. The static analytics handle
  * below is only valid once onCreate has run.
  */
-public class CalendarApp extends SugarApp {
+public class CalendarApp extends SugarApp implements Configuration.Provider {
 
     /**
      * Null until onCreate assigns it, so any code that reads it earlier gets a
@@ -74,6 +76,12 @@ public class CalendarApp extends SugarApp {
         defaultParams.putString("theme", theme);
         defaultParams.putString("app_version", appVersion);
         analytics.setDefaultEventParameters(defaultParams);
+    }
+
+    /** WorkManager starts on first use with its defaults (library manifests are not merged). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     @Override

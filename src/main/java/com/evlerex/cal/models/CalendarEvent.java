@@ -213,7 +213,7 @@ public class CalendarEvent extends SugarRecord {
                 long daysSinceAnchor = Math.max(0L, ChronoUnit.DAYS.between(anchor, start));
                 long weeksSinceAnchor = daysSinceAnchor / 7L;
                 long rem = weeksSinceAnchor % interval;
-                long addWeeks = (rem == 0) && anchor.plus(weeksSinceAnchor, ChronoUnit.WEEKS).isAfter(start)
+                long addWeeks = (rem == 0) && !anchor.plus(weeksSinceAnchor, ChronoUnit.WEEKS).isBefore(start)
                         ? 0
                         : (interval - rem);
                 candidate = anchor.plus(weeksSinceAnchor + addWeeks, ChronoUnit.WEEKS);
@@ -227,7 +227,7 @@ public class CalendarEvent extends SugarRecord {
                 EthiopicDate startFirst = start.with(ChronoField.DAY_OF_MONTH, 1);
                 long monthsSinceAnchor = Math.max(0L, ChronoUnit.MONTHS.between(anchorFirst, startFirst));
                 long rem = monthsSinceAnchor % interval;
-                long addMonths = (rem == 0) && anchor.plus(monthsSinceAnchor, ChronoUnit.MONTHS).isAfter(start)
+                long addMonths = (rem == 0) && !anchor.plus(monthsSinceAnchor, ChronoUnit.MONTHS).isBefore(start)
                         ? 0
                         : (interval - rem);
                 candidate = anchor.plus(monthsSinceAnchor + addMonths, ChronoUnit.MONTHS);
@@ -236,7 +236,7 @@ public class CalendarEvent extends SugarRecord {
             case 4: {
                 long yearsSinceAnchor = Math.max(0L, ChronoUnit.YEARS.between(anchor, start));
                 long rem = yearsSinceAnchor % interval;
-                long addYears = (rem == 0) && anchor.plus(yearsSinceAnchor, ChronoUnit.YEARS).isAfter(start)
+                long addYears = (rem == 0) && !anchor.plus(yearsSinceAnchor, ChronoUnit.YEARS).isBefore(start)
                         ? 0
                         : (interval - rem);
                 candidate = anchor.plus(yearsSinceAnchor + addYears, ChronoUnit.YEARS);

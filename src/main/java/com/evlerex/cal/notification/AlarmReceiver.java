@@ -14,6 +14,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.gson.Gson;
 import com.evlerex.cal.R;
@@ -217,6 +219,12 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         android.util.Log.d("AlarmReceiver", "onReceive called!");
+
+        // A reboot clears every alarm: SetAlarmsWorker sets them again.
+        if (intent != null && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(SetAlarmsWorker.class));
+            return;
+        }
 
         // goAsync keeps the broadcast alive after onReceive returns. Every exit below must call
         // finish, or the broadcast stays pending until the system times it out.

@@ -89,4 +89,17 @@ public class CalendarEventTest {
         assertEquals(null, event.nextOccurrenceEtFrom(EthiopicDate.of(2017, 6, 1)));
         assertFalse(event.occursOnEt(EthiopicDate.of(2018, 5, 10)));
     }
+
+    @Test
+    public void occurrenceFallingOnTheStartDayIsNotSkipped() {
+        assertEquals(EthiopicDate.of(2017, 1, 8),
+                repeating(2, 1, EthiopicDate.of(2017, 1, 1)).nextOccurrenceEtFrom(EthiopicDate.of(2017, 1, 8)));
+        assertEquals(EthiopicDate.of(2017, 3, 5),
+                repeating(3, 1, EthiopicDate.of(2017, 1, 5)).nextOccurrenceEtFrom(EthiopicDate.of(2017, 3, 5)));
+        assertEquals(EthiopicDate.of(2017, 5, 10),
+                repeating(4, 1, EthiopicDate.of(2010, 5, 10)).nextOccurrenceEtFrom(EthiopicDate.of(2017, 5, 10)));
+        // A yearly event created for a later date first occurs on that date.
+        assertEquals(EthiopicDate.of(2017, 8, 1),
+                repeating(4, 1, EthiopicDate.of(2017, 8, 1)).nextOccurrenceEtFrom(EthiopicDate.of(2017, 5, 10)));
+    }
 }
