@@ -24,7 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command (see README): launches the app through its manifest, as the launcher does,
+ * The start command (see README): starts the backend stand-in on this machine, launches the app
+ * through its manifest, as the launcher does,
  * prints the visible text of the screen and of any dialog on it, and writes a screenshot to
  * target/screenshot.png. Not part of the test suite; run it with -Dtest=LaunchApp.
  */
@@ -35,6 +36,8 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        backend.BackendServer.shared();
+        System.out.println("Backend stand-in: " + System.getProperty("api.base.url"));
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<?> activityClass = Class.forName(launcher.getComponent().getClassName());
