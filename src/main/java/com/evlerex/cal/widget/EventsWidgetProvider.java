@@ -93,10 +93,10 @@ public class EventsWidgetProvider extends AppWidgetProvider {
 
             // 2. SugarORM events
             try {
-                // Matches the stored Ethiopic date columns against today's values, passed as
-                // strings.
+                // Matches the stored Ethiopic date columns of one-off events against today's
+                // values, passed as strings; repeating events are added below.
                 List<CalendarEvent> sugarEvents = SugarRecord.find(CalendarEvent.class,
-                        "et_year = ? AND et_month = ? AND et_day = ?",
+                        "et_year = ? AND et_month = ? AND et_day = ? AND (repeat_type = 0 OR repeat_type IS NULL)",
                         String.valueOf(ethiopicDate.get(ChronoField.YEAR)),
                         String.valueOf(ethiopicDate.get(ChronoField.MONTH_OF_YEAR)),
                         String.valueOf(ethiopicDate.get(ChronoField.DAY_OF_MONTH)));
