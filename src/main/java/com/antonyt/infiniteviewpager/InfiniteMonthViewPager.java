@@ -4,25 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
-
 /**
- * The month pager: it starts at page OFFSET of an endless adapter, so swipes in both directions
- * have room, and it is as tall as its tallest month grid.
+ * The month pager: an InfiniteViewPager as tall as its tallest month grid.
  */
-public class InfiniteMonthViewPager extends ViewPager {
-    /** A multiple of 4, so the first page uses slot 0 of the four rotating month adapters. */
-    public static final int OFFSET = 1000;
+public class InfiniteMonthViewPager extends InfiniteViewPager {
 
     public InfiniteMonthViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public void setAdapter(PagerAdapter adapter) {
-        super.setAdapter(adapter);
-        setCurrentItem(OFFSET, false);
     }
 
     @Override

@@ -26,15 +26,15 @@ import androidx.appcompat.view.ActionMode;
 import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import base.BaseActivity;
-
-import com.antonyt.infiniteviewpager.InfinitePagerAdapter;
 import com.antonyt.infiniteviewpager.InfiniteViewPager;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.joanzapata.iconify.IconDrawable;
 import com.evlerex.cal.R;
+import com.evlerex.cal.helpers.AppUtils;
 import com.evlerex.cal.helpers.CalendarApp;
+import com.evlerex.cal.helpers.CalendarIcon;
+import com.evlerex.cal.helpers.NoSelectionActionCallback;
 import com.evlerex.cal.models.CalendarEvent;
 import com.evlerex.cal.notification.AlarmReceiver;
 import com.orm.SugarRecord;
@@ -42,13 +42,11 @@ import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import adapters.DayPagerAdapter;
-import adapters.EventAdapter;
+import app.adapter.EventAdapter;
 
 import fragments.DayModel;
 
-import utils.AppHelper;
-import utils.AppIcons;
-import utils.EventSelectionCallback;
+import pager.InfinitePagerAdapter;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -61,6 +59,7 @@ import org.joda.time.DateTime;
 import org.joda.time.chrono.EthiopicChronology;
 import org.joda.time.chrono.GregorianChronology;
 import org.joda.time.chrono.IslamicChronology;
+import org.threeten.extra.chrono.EthiopicDate;
 
 public class DayView extends BaseActivity {
     public boolean fromAlarm = false;
@@ -107,7 +106,7 @@ public class DayView extends BaseActivity {
         scheduleEventAlarm(event);
         refreshEvents();
 
-        MainActivity.needsRefresh = true;
+        MainActivity.eventsChanged = true;
     }
 
     private void onSaveClicked (CalendarEvent toEdit, DialogInterface dialog, int which) {
@@ -132,11 +131,12 @@ public class DayView extends BaseActivity {
 
     public final void cancelEventAlarm(CalendarEvent event) {
         AlarmReceiver alarm = new AlarmReceiver();
-        alarm.cancelAlarm(this, event);
+        alarm.cancelAlarms(this, event);
     }
 
     public final void deleteSelectedEvents() {
-        SparseBooleanArray selectedItems = eventAdapter.getSelectedIds();
+        // A copy: finishing the action mode below clears the adapter's own selection.
+        SparseBooleanArray selectedItems = eventAdapter.getSelectedPositions().clone();
 
         // Walks the selection from the highest position down, so removing one entry does not shift
         // the positions still to be visited.
@@ -156,8 +156,7 @@ public class DayView extends BaseActivity {
             }
         }
 
-        MainActivity.needsRefresh = true;
-        Agenda.needsRefresh = true;
+        MainActivity.eventsChanged = true;
     }
 
     /**
@@ -196,7 +195,9 @@ public class DayView extends BaseActivity {
     public final CalendarEvent buildEvent() {
         // Events are always stored with the Ethiopic date, whichever calendar the screen uses.
         DateTime ethDate = date.toDateTime(EthiopicChronology.getInstance());
-        CalendarEvent event = new CalendarEvent(eventName(), ethDate, reminderInput.getText().toString());
+        CalendarEvent event = new CalendarEvent(eventName(),
+                EthiopicDate.of(ethDate.getYear(), ethDate.getMonthOfYear(), ethDate.getDayOfMonth()),
+                reminderInput.getText().toString());
         return event;
     }
 
@@ -215,7 +216,7 @@ public class DayView extends BaseActivity {
             // keeps its current value.
             fromAlarm = getIntent().getExtras().getBoolean("fromAlarm");
             if (fromAlarm) {
-                AppHelper.applyLocale(getBaseContext());
+                AppUtils.applyLocale(getBaseContext());
                 String eventJson = getIntent().getExtras().getString("event");
                 CalendarEvent event = new Gson().fromJson(eventJson, CalendarEvent.class);
                 dateString = event.getEtDateTime();
@@ -242,6 +243,7 @@ public class DayView extends BaseActivity {
         }
 
         events.remove(eventIndex);
+        eventAdapter.rebuildRows(events, null, null, null, null, null);
         eventAdapter.notifyDataSetChanged();
     }
 
@@ -363,8 +365,8 @@ public class DayView extends BaseActivity {
         dialog.show();
 
         nameInput = dialog.findViewById(R.id.event_name);
-        nameInput.setCustomSelectionActionModeCallback(new EventSelectionCallback());
-        if(language.equals("et"))
+        nameInput.setCustomSelectionActionModeCallback(new NoSelectionActionCallback());
+        if(language.equals("am"))
         {
             nameInput.setPrivateImeOptions("com.fynsystems.fyngez.imetype.geez");
         }
@@ -468,7 +470,7 @@ public class DayView extends BaseActivity {
         }
 
         // A fresh adapter replaces the old one on every refresh, which also drops any selection.
-        eventAdapter = new EventAdapter(this, R.layout.event_item, events);
+        eventAdapter = new EventAdapter(this, events, null, null, null, null, null);
         eventList.setAdapter(eventAdapter);
     }
 
@@ -512,14 +514,14 @@ public class DayView extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // The calendar type and chronology must be set before loadDate parses the date with it.
-        calendarType = AppHelper.getCalendarType(this);
+        calendarType = AppUtils.getCalendarType(this);
 
         if (calendarType.equals("gr")) {
             chronology = GregorianChronology.getInstance();
         } else {
             chronology = EthiopicChronology.getInstance();
         }
-        AppHelper.applyLocale(getBaseContext());
+        AppUtils.applyLocale(getBaseContext());
 
         // These must be set before loadDate, which may format the alarm time through
         // showAlarmDialog.
@@ -527,7 +529,7 @@ public class DayView extends BaseActivity {
         amPmStrings = new DateFormatSymbols().getAmPmStrings();
 
         setContentView(R.layout.day_view);
-        AppHelper.setupActionBar(getString(R.string.calendar), null, getSupportActionBar(), true);
+        AppUtils.setupActionBar(getString(R.string.calendar), null, getSupportActionBar(), true);
 
         loadDate();
 
@@ -535,7 +537,7 @@ public class DayView extends BaseActivity {
         dateLabel = findViewById(R.id.gc_date);
         adView = findViewById(R.id.adView);
 
-        language = AppHelper.getLanguage(this);
+        language = AppUtils.getLanguage(this);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View listFooter = inflater.inflate(R.layout.event_list_footer, null, false);
@@ -582,14 +584,14 @@ public class DayView extends BaseActivity {
         setupViewPager();
         refreshEvents();
         setupTimePicker();
-        AppHelper.loadAd(adView, getBaseContext());
+        AppUtils.loadAdWithDelay(adView, getBaseContext(), null);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.day_view, menu);
         menu.findItem(R.id.action_add).setIcon(
-                new IconDrawable(this, AppIcons.icon_add).colorRes(R.color.white).actionBarSize());
+                new IconDrawable(this, CalendarIcon.icon_add).colorRes(R.color.white).actionBarSize());
 
         return true;
     }
@@ -706,7 +708,7 @@ public class DayView extends BaseActivity {
             if (id == R.id.action_edit_event) {
                 // Edit is only shown with a single event checked, so the first selected position
                 // is that event. Finishing the action mode afterwards clears the selection.
-                int checkedId = eventAdapter.getSelectedIds().keyAt(0);
+                int checkedId = eventAdapter.getSelectedPositions().keyAt(0);
                 CalendarEvent event = eventAdapter.getEvent(checkedId);
 
                 showEventDialog(event);
@@ -741,9 +743,9 @@ public class DayView extends BaseActivity {
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.day_context_menu, menu);
             menu.findItem(R.id.action_edit_event).setIcon(
-                    new IconDrawable(DayView.this, AppIcons.icon_edit).colorRes(R.color.white).actionBarSize());
+                    new IconDrawable(DayView.this, CalendarIcon.icon_edit).colorRes(R.color.white).actionBarSize());
             menu.findItem(R.id.action_delete_event).setIcon(
-                    new IconDrawable(DayView.this, AppIcons.icon_delete).colorRes(R.color.white).actionBarSize());
+                    new IconDrawable(DayView.this, CalendarIcon.icon_delete).colorRes(R.color.white).actionBarSize());
             optionsMenu = menu;
             return true;
         }
@@ -757,7 +759,7 @@ public class DayView extends BaseActivity {
         public void onDestroyActionMode(ActionMode mode) {
             // Clears the checked rows and resets actionMode, so the next selection starts a new
             // mode.
-            eventAdapter.removeSelection();
+            eventAdapter.clearSelection();
             actionMode = null;
         }
     }

@@ -10,7 +10,7 @@ import com.evlerex.cal.models.OrthodoxHoliday;
 
 import adapters.OrthodoxAdapter;
 
-import utils.AppHelper;
+import com.evlerex.cal.helpers.AppUtils;
 
 public class OrthodoxActivity extends BaseListActivity {
     public OrthodoxHoliday holidays[];
@@ -18,9 +18,9 @@ public class OrthodoxActivity extends BaseListActivity {
 
     @Override
     public void setupList() {
-        AppHelper.setupActionBar(getString(R.string.orthodox_holidays), null, getSupportActionBar(), true);
+        AppUtils.setupActionBar(getString(R.string.orthodox_holidays), null, getSupportActionBar(), true);
         // The list is filled from orthodox_holidays.json through OrthodoxHoliday.getAllHolidays.
-        holidays = OrthodoxHoliday.getAllHolidays(this, "orthodox_holidays.json");
+        holidays = OrthodoxHoliday.getAllHolidays(this, "orthodox_holidays.json").values().toArray(new OrthodoxHoliday[0]);
         holidayAdapter = new OrthodoxAdapter(this, holidays);
         listView.setAdapter(holidayAdapter);
 

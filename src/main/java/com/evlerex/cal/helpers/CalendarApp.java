@@ -9,6 +9,7 @@ import androidx.work.Configuration;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.evlerex.cal.models.CalendarEvent;
 import com.joanzapata.iconify.Iconify;
 import com.orm.SugarApp;
 
@@ -23,6 +24,15 @@ public class CalendarApp extends SugarApp implements Configuration.Provider {
      * NullPointerException.
      */
     public static FirebaseAnalytics analytics;
+
+    /**
+     * The older day screen's holidays, read from the assets at start: Easter-related days of given
+     * years (easter.json), Islamic holidays by Hijri month and day (islamic_holidays.json) and
+     * fixed holidays by Ethiopian month and day (holidays.json).
+     */
+    public static CalendarEvent[] staticHolidays = new CalendarEvent[0];
+    public static CalendarEvent[] islamicHolidays = new CalendarEvent[0];
+    public static CalendarEvent[] annualHolidays = new CalendarEvent[0];
 
     // Device info (retrieved once)
     public static String manufacturer = Build.MANUFACTURER.toLowerCase();
@@ -89,6 +99,10 @@ public class CalendarApp extends SugarApp implements Configuration.Provider {
         super.onCreate();
 
         AppUtils.applyNightMode(this);
+
+        staticHolidays = CalendarEvent.getAllEasterHolidays(this);
+        islamicHolidays = CalendarEvent.getAllIslamicHolidays(this);
+        annualHolidays = CalendarEvent.getAllHolidays(this);
 
         Iconify.with(new CalendarIconFont());
         FirebaseApp.initializeApp(this);
