@@ -182,6 +182,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 // Titles may contain HTML entities or markup, which are rendered rather than shown
                 // raw.
                 titleView.setText(Html.fromHtml(newsItem.getTitle(), Html.FROM_HTML_MODE_LEGACY));
+            } else {
+                titleView.setText("");
             }
 
             String domain = extractHost(newsItem.getLink());
@@ -189,10 +191,14 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 sourceView.setText(domain);
             } else if (!TextUtils.isEmpty(newsItem.getSource())) {
                 sourceView.setText(newsItem.getSource());
+            } else {
+                sourceView.setText("");
             }
 
             if (newsItem.getPubDate() != null) {
                 dateView.setText(formatTimestamp(newsItem.getPubDate()));
+            } else {
+                dateView.setText("");
             }
 
             // Load the news image, or show the divider color when there is none

@@ -335,10 +335,10 @@ public class EventEditorDialog extends BottomSheetDialogFragment {
     }
 
     public final void loadReminders() {
-        if (event != null && event.getReminders() != null) {
+        if (event != null && (event.getReminders() != null || event.getReminder() != null)) {
             try {
-                // Reminders are stored as a JSON array of minute offsets. If it cannot be parsed,
-                // a non-empty single reminder value becomes one 10-minute row.
+                // Reminders are stored as a JSON array of minute offsets. If there is none, or it
+                // cannot be parsed, a non-empty single reminder value becomes one 10-minute row.
                 JSONArray arr = new JSONArray(event.getReminders());
                 for (int i = 0; i < arr.length(); i++) {
                     int minutes = arr.getInt(i);

@@ -22,11 +22,9 @@ public class EventActionListener implements EventDetailDialog.EventDetailListene
 
     @Override
     public void onEventEdited(CalendarEvent event) {
-        // After a save, the calendar header and the agenda are refreshed. Each fragment is checked
-        // for null first.
+        // After a save, the calendar's markers and header and the agenda are refreshed.
         EventEditorDialog dialog = EventEditorDialog.newInstance(event, date, (savedEvent) -> {
-            if (MainActivity.getCalendarFragment(activity) != null)
-                MainActivity.getCalendarFragment(activity).updateHeader();
+            activity.reloadEvents();
             if (MainActivity.getAgendaFragment(activity) != null)
                 MainActivity.getAgendaFragment(activity).refresh();
         });
@@ -35,9 +33,8 @@ public class EventActionListener implements EventDetailDialog.EventDetailListene
 
     @Override
     public void onEventDeleted(CalendarEvent event) {
-        // A deletion refreshes the same two views as an edit does.
-        if (MainActivity.getCalendarFragment(activity) != null)
-            MainActivity.getCalendarFragment(activity).updateHeader();
+        // A deletion refreshes the same views as an edit does.
+        activity.reloadEvents();
         if (MainActivity.getAgendaFragment(activity) != null)
             MainActivity.getAgendaFragment(activity).refresh();
     }
