@@ -128,7 +128,7 @@ public class NewsAndFootballTest {
         for (int i = 0; i < fixtures.getAdapter().getCount(); i++) {
             teams.addAll(texts(fixtures.getAdapter().getView(i, null, fixtures.getWrappedList()), R.id.home_name, R.id.away_name));
         }
-        assertTrue(teams.toString(), teams.contains("Manchester City"));
+        assertTrue(teams.toString(), teams.contains("Brentford"));
         assertFalse("outside the date range", teams.contains("Brighton"));
         assertFalse("another league", teams.contains("Saint George"));
 
