@@ -38,6 +38,7 @@ import app.dialogs.EventEditorDialog;
 import app.dialogs.NoteEditorDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.threeten.extra.chrono.EthiopicDate;
@@ -371,6 +372,8 @@ public class AgendaFragment extends Fragment {
                 // The cast holds because loadEvents only ever adds CalendarEvent objects.
                 keepItems.add(new AgendaItem((CalendarEvent) evObj));
             }
+            // Grouping expects items in date order, and the new chunk comes in storage order.
+            Collections.sort(keepItems);
             items = keepItems;
             countItems();
             applyFilter();

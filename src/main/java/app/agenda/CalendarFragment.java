@@ -843,17 +843,19 @@ public class CalendarFragment extends Fragment {
         }
     }
     /**
-     * Stores the selection under "_selectedDateTime" in the shared selectionMap and redraws each
-     * adapter built so far. Does nothing while selectedDate is null.
+     * Stores the selection under "_selectedDateTime" in the shared selectionMap, or removes it while
+     * selectedDate is null, and redraws each adapter built so far.
      */
     public final void pushSelectionToAdapters() {
         if (selectedDate != null) {
             selectionMap.put("_selectedDateTime", selectedDate);
-            for (MonthAdapter adapter : monthAdapters) {
-                if (adapter != null) {
-                    adapter.setSelectionState(selectionMap);
-                    adapter.notifyDataSetChanged();
-                }
+        } else {
+            selectionMap.remove("_selectedDateTime");
+        }
+        for (MonthAdapter adapter : monthAdapters) {
+            if (adapter != null) {
+                adapter.setSelectionState(selectionMap);
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -138,6 +138,8 @@ public class FootballFragment extends Fragment {
                 leagues.clear();
                 leagues.addAll(leagueList);
                 adapter.notifyDataSetChanged();
+                // A refresh can follow a failed first load, which left the error panel up.
+                showList();
                 // The swipe indicator must be cleared on both outcomes or it keeps spinning.
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);

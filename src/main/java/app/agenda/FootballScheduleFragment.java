@@ -272,10 +272,9 @@ public class FootballScheduleFragment extends Fragment implements Callback {
                 .list();
         Log.d("FootballScheduleFrag", "cache query size=" + (cached == null ? "null" : cached.size()));
 
-        fetchFixtures();
-
         // The spinner is shown only when nothing is cached. Otherwise the first cached row for
-        // this league is displayed while the request runs.
+        // this league is displayed while the request runs, which starts after this, so an
+        // unmapped league's error replaces the spinner.
         if (cached == null || cached.size() == 0) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
@@ -284,6 +283,7 @@ public class FootballScheduleFragment extends Fragment implements Callback {
             Log.d("FootballScheduleFrag", "showing fixtures from cache; count=" + (fixtureArray == null ? 0 : fixtureArray.length));
             showFixtures(fixtureArray);
         }
+        fetchFixtures();
 
         // Retrying hides the error and requests the current season again.
         tryAgainButton.setOnClickListener(v -> {

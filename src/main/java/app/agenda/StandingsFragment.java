@@ -179,8 +179,9 @@ public class StandingsFragment extends Fragment implements Callback {
         }
         Log.d("FootballStandingsFrag", "onCreateView: league=" + leagueKey);
 
-        fetchStandings();
+        // The spinner shows first, so an unmapped league's error replaces it.
         progressBar.setVisibility(View.VISIBLE);
+        fetchStandings();
 
         tryAgainButton.setOnClickListener(v -> {
             errorLayout.setVisibility(View.GONE);

@@ -151,6 +151,11 @@ public class MainActivityTest {
         assertEquals(monthName(activity, R.array.etmonths, next.get(ChronoField.MONTH_OF_YEAR)) + " "
                 + next.get(ChronoField.YEAR), header(fragment));
         assertTrue(((MonthAdapter) shownGrid(fragment).getAdapter()).getDates().contains(next));
+
+        // Back on the first month, the day is no longer highlighted: the selection went with the swipe.
+        fragment.monthPager.setCurrentItem(fragment.monthPager.getCurrentItem() - 1);
+        ShadowLooper.idleMainLooper();
+        assertFalse(cellFor(fragment, day).selected);
     }
 
     @Test
