@@ -20,7 +20,7 @@ import androidx.preference.PreferenceManager;
 
 import com.evlerex.cal.R;
 import com.evlerex.cal.notification.FirebaseMessagingServices;
-import com.google.android.gms.ads.AdView;
+import com.evlerex.cal.helpers.CalendarApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Before;
@@ -120,9 +120,12 @@ public class SettingsDrawerPushTest {
     public void bannerLoadsAfterConsentAndTheRatePromptShowsOnceDue() {
         app.getSharedPreferences("rate_prompt", Context.MODE_PRIVATE).edit()
                 .putLong("first_launch", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8)).putInt("launches", 9).commit();
+        CalendarApp.analytics.events.clear();
         MainActivity activity = MainActivityTest.launch();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertTrue(((AdView) activity.findViewById(R.id.adView)).isLoaded());
+        // The banner's load is logged as the app's "Ads" event.
+        assertTrue(CalendarApp.analytics.events.stream().anyMatch(e -> e.getKey().equals("Ads")
+                && "Loaded".equals(e.getValue().getString("action"))));
         android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof android.app.AlertDialog).findFirst().get();
         assertEquals(activity.getString(R.string.please_rate), shadowOf(prompt).getMessage().toString());

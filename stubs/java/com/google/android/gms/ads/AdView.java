@@ -15,7 +15,6 @@ import android.view.View;
 public class AdView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private AdListener listener;
-    private boolean loaded;
 
     public AdView(Context context) {
         this(context, null);
@@ -35,14 +34,8 @@ public class AdView extends View {
     /** The load completes on the view's next message, so a listener set right after is told. */
     public void loadAd(AdRequest request) {
         post(() -> {
-            loaded = true;
-            invalidate();
             if (listener != null) listener.onAdLoaded();
         });
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     public void pause() {
