@@ -27,9 +27,4 @@ public class RadialPickerLayout extends FrameLayout {
     public int getMinutes() {
         return picker.getMinute();
     }
-
-    public void setTime(int hour, int minute) {
-        picker.setHour(hour);
-        picker.setMinute(minute);
-    }
 }

@@ -86,7 +86,9 @@ public class OlderScreensTest {
         ShadowLooper.idleMainLooper();
         TimePickerDialog picker = (TimePickerDialog) day.getSupportFragmentManager().findFragmentByTag("timepicker");
         day.nameInput.setText("Dinner");
-        findPicker(picker.getDialog().getWindow().getDecorView()).setTime(18, 30);
+        android.widget.TimePicker clock = (android.widget.TimePicker) findPicker(picker.getDialog().getWindow().getDecorView()).getChildAt(0);
+        clock.setHour(18);
+        clock.setMinute(30);
         positive(picker.getDialog());
         positive(day.dialog);
 
