@@ -581,6 +581,9 @@ public class DayView extends BaseActivity {
 
         // The pager needs the date from loadDate. refreshEvents needs the list, the label and the
         // footer message set above.
+        CalendarApp.staticHolidays = CalendarEvent.getAllEasterHolidays(this);
+        CalendarApp.islamicHolidays = CalendarEvent.getAllIslamicHolidays(this);
+        CalendarApp.annualHolidays = CalendarEvent.getAllHolidays(this);
         setupViewPager();
         refreshEvents();
         setupTimePicker();

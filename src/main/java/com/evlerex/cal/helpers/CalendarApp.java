@@ -26,9 +26,9 @@ public class CalendarApp extends SugarApp implements Configuration.Provider {
     public static FirebaseAnalytics analytics;
 
     /**
-     * The older day screen's holidays, read from the assets at start: Easter-related days of given
-     * years (easter.json), Islamic holidays by Hijri month and day (islamic_holidays.json) and
-     * fixed holidays by Ethiopian month and day (holidays.json).
+     * The older day screen's holidays, read from the assets when that screen opens:
+     * Easter-related days of given years (easter.json), Islamic holidays by Hijri month and day
+     * (islamic_holidays.json) and fixed holidays by Ethiopian month and day (holidays.json).
      */
     public static CalendarEvent[] staticHolidays = new CalendarEvent[0];
     public static CalendarEvent[] islamicHolidays = new CalendarEvent[0];
@@ -99,10 +99,6 @@ public class CalendarApp extends SugarApp implements Configuration.Provider {
         super.onCreate();
 
         AppUtils.applyNightMode(this);
-
-        staticHolidays = CalendarEvent.getAllEasterHolidays(this);
-        islamicHolidays = CalendarEvent.getAllIslamicHolidays(this);
-        annualHolidays = CalendarEvent.getAllHolidays(this);
 
         Iconify.with(new CalendarIconFont());
         FirebaseApp.initializeApp(this);
