@@ -601,16 +601,7 @@ public class EventEditorDialog extends BottomSheetDialogFragment {
             ev.setName(name);
             // A date picked in the editor moves the event there, in both calendars.
             if (dateChanged) {
-                EthiopicDate et = EthiopicDate.from(selectedDate);
-                LocalDate gr = LocalDate.from(selectedDate);
-                ev.setEtDateTime(et.toString());
-                ev.setEtYear(et.get(ChronoField.YEAR));
-                ev.setEtMonth(et.get(ChronoField.MONTH_OF_YEAR));
-                ev.setEtDay(et.get(ChronoField.DAY_OF_MONTH));
-                ev.setGrDateTime(gr.toString());
-                ev.setGrYear(gr.getYear());
-                ev.setGrMonth(gr.getMonthValue());
-                ev.setGrDay(gr.getDayOfMonth());
+                ev.setDateFromEthiopic(EthiopicDate.from(selectedDate));
             }
         }
 

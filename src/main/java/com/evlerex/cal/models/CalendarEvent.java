@@ -466,7 +466,12 @@ public class CalendarEvent extends SugarRecord {
      */
     public CalendarEvent(String name, EthiopicDate date, String reminder) {
         this.name = name;
+        setDateFromEthiopic(date);
+        setReminder(reminder);
+    }
 
+    /** Sets the day in both calendars from one date, so they name the same day. */
+    public void setDateFromEthiopic(EthiopicDate date) {
         this.etDateTime = date.toString();
         this.etYear = date.get(ChronoField.YEAR);
         this.etMonth = date.get(ChronoField.MONTH_OF_YEAR);
@@ -477,7 +482,5 @@ public class CalendarEvent extends SugarRecord {
         this.grYear = greg.getYear();
         this.grMonth = greg.getMonthValue();
         this.grDay = greg.getDayOfMonth();
-
-        setReminder(reminder);
     }
 }
