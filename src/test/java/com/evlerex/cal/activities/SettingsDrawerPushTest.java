@@ -117,17 +117,44 @@ public class SettingsDrawerPushTest {
     }
 
     @Test
-    public void bannerLoadsAfterConsentAndTheRatePromptShowsOnceDue() {
-        app.getSharedPreferences("rate_prompt", Context.MODE_PRIVATE).edit()
-                .putLong("first_launch", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8)).putInt("launches", 9).commit();
+    public void bannerLoadsAfterConsentAndTheRatePromptShowsWhenDueAndOkOpensTheStorePage() {
+        backdateRatePrompt(9);
         CalendarApp.analytics.events.clear();
         MainActivity activity = MainActivityTest.launch();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         // The banner's load is logged as the app's "Ads" event.
         assertTrue(CalendarApp.analytics.events.stream().anyMatch(e -> e.getKey().equals("Ads")
                 && "Loaded".equals(e.getValue().getString("action"))));
-        android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof android.app.AlertDialog).findFirst().get();
+        android.app.AlertDialog prompt = ratePrompts().get(0);
         assertEquals(activity.getString(R.string.please_rate), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+        backdateRatePrompt(9);
+        MainActivityTest.launch();
+        assertEquals(1, ratePrompts().size());
+    }
+
+    @Test
+    public void maybeLaterShowsTheRatePromptAgainOnlyOnceBothThresholdsAreMetAnew() {
+        backdateRatePrompt(9);
+        MainActivityTest.launch();
+        ratePrompts().get(0).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        // The launches are due again, the days not yet.
+        app.getSharedPreferences("rate_prompt", Context.MODE_PRIVATE).edit().putInt("launches", 9).commit();
+        MainActivityTest.launch();
+        assertEquals(1, ratePrompts().size());
+        backdateRatePrompt(9);
+        MainActivityTest.launch();
+        assertEquals(2, ratePrompts().size());
+    }
+
+    private void backdateRatePrompt(int launches) {
+        app.getSharedPreferences("rate_prompt", Context.MODE_PRIVATE).edit()
+                .putLong("first_launch", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8)).putInt("launches", launches).commit();
+    }
+
+    private static List<android.app.AlertDialog> ratePrompts() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.AlertDialog)
+                .map(d -> (android.app.AlertDialog) d).collect(java.util.stream.Collectors.toList());
     }
 }
