@@ -262,13 +262,13 @@ public class EventDetailDialog extends BottomSheetDialogFragment {
         if (minutesBefore == 0) {
             return getString(R.string.at_time_of_event);
         } else if (minutesBefore < 60) {
-            return String.format(getString(R.string.minutes_before), minutesBefore);
+            return getResources().getQuantityString(R.plurals.minutes_before, minutesBefore, minutesBefore);
         } else if (minutesBefore < 1440) {
             int hours = minutesBefore / 60;
-            return String.format(getString(R.string.hours_before), hours);
+            return getResources().getQuantityString(R.plurals.hours_before, hours, hours);
         } else {
             int days = minutesBefore / 1440;
-            return String.format(getString(R.string.days_before), days);
+            return getResources().getQuantityString(R.plurals.days_before, days, days);
         }
     }
 

@@ -63,6 +63,7 @@ import java.time.chrono.ChronoLocalDate;
 import java.time.chrono.Chronology;
 import java.time.chrono.IsoChronology;
 import java.time.temporal.ChronoField;
+import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAccessor;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -599,18 +600,17 @@ public class MainActivity extends BaseActivity {
             LocalDate gEnd = gStart.withDayOfMonth(gStart.lengthOfMonth());
 
             // Convert to Ethiopian for boundary check
-            TemporalAccessor eStart = EthiopicDate.from(gStart);
-            TemporalAccessor eEnd = EthiopicDate.from(gEnd);
+            EthiopicDate eStart = EthiopicDate.from(gStart);
+            EthiopicDate eEnd = EthiopicDate.from(gEnd);
 
-            // Collect holidays for the Ethiopian start month, and the end month when it is another month
-            List<Holiday> holidays = HolidayCalculator.listHolidaysInMonth(
-                    eStart.get(ChronoField.YEAR), eStart.get(ChronoField.MONTH_OF_YEAR), language, null);
-            // eStart and eEnd are fetched at both ends of the Gregorian month, because one
-            // Gregorian month spans parts of two months on the other side.
-            if (eStart.get(ChronoField.YEAR) != eEnd.get(ChronoField.YEAR)
-                    || eStart.get(ChronoField.MONTH_OF_YEAR) != eEnd.get(ChronoField.MONTH_OF_YEAR)) {
+            // Collect holidays for every Ethiopian month from the start month to the end month
+            List<Holiday> holidays = new ArrayList<>();
+            // The months between eStart and eEnd are fetched, because one Gregorian month spans
+            // parts of two months on the other side, and September three (Nehase, Pagume, Meskerem).
+            for (EthiopicDate month = eStart.with(ChronoField.DAY_OF_MONTH, 1); !month.isAfter(eEnd);
+                    month = month.plus(1, ChronoUnit.MONTHS)) {
                 holidays.addAll(HolidayCalculator.listHolidaysInMonth(
-                        eEnd.get(ChronoField.YEAR), eEnd.get(ChronoField.MONTH_OF_YEAR), language, null));
+                        month.get(ChronoField.YEAR), month.get(ChronoField.MONTH_OF_YEAR), language, null));
             }
 
             // Filter & map to *Gregorian* dates

@@ -112,7 +112,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void gregorianMonthMarksHolidaysOfBothEthiopianMonthsItSpans() {
+    public void gregorianMonthMarksHolidaysOfEveryEthiopianMonthItSpans() {
         prefs.edit().putString("caltype", "gr").commit();
         MainActivity activity = launch();
         CalendarFragment fragment = calendar(activity);
@@ -127,6 +127,13 @@ public class MainActivityTest {
         LocalDate timket = LocalDate.from(EthiopicDate.of(EthiopicDate.from(january).get(ChronoField.YEAR), 5, 11));
         assertTrue(cellFor(fragment, gena).hasPurpleMarker);
         assertTrue(cellFor(fragment, timket).hasPurpleMarker);
+
+        // September spans three: Eid al-Adha 2049 falls on Pagume 3, 2041.
+        LocalDate eid = LocalDate.of(2049, 9, 8);
+        assertEquals(EthiopicDate.of(2041, 13, 3), EthiopicDate.from(eid));
+        fragment.scrollToDate(eid);
+        ShadowLooper.idleMainLooper();
+        assertTrue(cellFor(fragment, eid).hasRedMarker);
     }
 
     @Test
