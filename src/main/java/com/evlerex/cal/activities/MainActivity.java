@@ -603,10 +603,10 @@ public class MainActivity extends BaseActivity {
             EthiopicDate eStart = EthiopicDate.from(gStart);
             EthiopicDate eEnd = EthiopicDate.from(gEnd);
 
-            // Collect holidays for every Ethiopian month from the start month to the end month
+            // Collect holidays for every Ethiopian month from the start month to the end month: one
+            // Gregorian month spans parts of two months on the other side, September three
+            // (Nehase, Pagume, Meskerem).
             List<Holiday> holidays = new ArrayList<>();
-            // The months between eStart and eEnd are fetched, because one Gregorian month spans
-            // parts of two months on the other side, and September three (Nehase, Pagume, Meskerem).
             for (EthiopicDate month = eStart.with(ChronoField.DAY_OF_MONTH, 1); !month.isAfter(eEnd);
                     month = month.plus(1, ChronoUnit.MONTHS)) {
                 holidays.addAll(HolidayCalculator.listHolidaysInMonth(
