@@ -127,6 +127,8 @@ public class SettingsDrawerPushTest {
                 && "Loaded".equals(e.getValue().getString("action"))));
         android.app.AlertDialog prompt = ratePrompts().get(0);
         assertEquals(activity.getString(R.string.please_rate), shadowOf(prompt).getMessage().toString());
+        // Its labels show in the primary colour, as the app's other dialogs' buttons do.
+        assertEquals(activity.getColor(R.color.primary), prompt.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
         backdateRatePrompt(9);
