@@ -212,6 +212,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
                         .into(imageView);
             } else {
                 imageView.setVisibility(View.VISIBLE);
+                // A load still pending for the row's earlier item would overwrite the placeholder.
+                com.bumptech.glide.Glide.with(context).clear(imageView);
                 imageView.setImageResource(R.color.divider_color);
             }
 

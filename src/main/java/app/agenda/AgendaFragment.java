@@ -544,7 +544,7 @@ public class AgendaFragment extends Fragment {
         if (messageView != null)
             messageView.setVisibility(View.GONE);
         if (divider != null)
-            divider.setVisibility(View.GONE);
+            divider.setVisibility(View.VISIBLE);
     }
 
     // =============== Interaction handlers ===============

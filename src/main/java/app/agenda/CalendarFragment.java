@@ -612,10 +612,10 @@ public class CalendarFragment extends Fragment {
     public final void setupMonthPager(View v) {
         ChronoLocalDate now = chronology.dateNow();
 
-        dayDates = ChronoDateUtils.buildMonthGrid(month, year, startDayOfWeek, chronology);
+        // The pager opens on today's month, so the tapped cells are looked up in its grid.
+        dayDates = ChronoDateUtils.buildMonthGrid(now.get(ChronoField.MONTH_OF_YEAR), now.get(ChronoField.YEAR), startDayOfWeek, chronology);
         // setCurrentDate also writes today's month and year into the fields and redraws the
-        // header, replacing the values read from arguments. dayDates above was built from the
-        // argument values before this.
+        // header, replacing the values read from arguments.
         pageListener = new PagerListener();
         pageListener.setCurrentDate(now);
 
@@ -623,7 +623,9 @@ public class CalendarFragment extends Fragment {
         // 0: Center (Current)
         MonthAdapter centerAdapter = createMonthAdapter(now.get(ChronoField.MONTH_OF_YEAR), now.get(ChronoField.YEAR), chronology);
         // Only slot 0 is built during this call. Slots 1 to 3 hold null placeholders so indices
-        // line up with the page fragments, and are built later in the posted runnable.
+        // line up with the page fragments, and are built later in the posted runnable. A
+        // recreated view starts the list afresh.
+        monthAdapters.clear();
         monthAdapters.add(centerAdapter);
         monthAdapters.add(null);
         monthAdapters.add(null);
@@ -950,7 +952,8 @@ public class CalendarFragment extends Fragment {
 
 
     /**
-     * A missing arguments bundle throws here, and the type then falls back to the app setting.
+     * A missing arguments bundle throws here, and the type then falls back to the app setting, as
+     * it does for a bundle without the type.
      * "gr" selects the ISO calendar; any other value selects Ethiopic. The chronology must be set
      * before onCreateView, since readArguments parses the date bounds with it.
      */
@@ -963,6 +966,7 @@ public class CalendarFragment extends Fragment {
         } catch (Exception e) {
             calendarType = AppUtils.getCalendarType(getActivity());
         }
+        if (calendarType == null) calendarType = AppUtils.getCalendarType(getActivity());
         
         // Initialize chronology based on calendar type
         chronology = calendarType.equals("gr") ? IsoChronology.INSTANCE : EthiopicChronology.INSTANCE;

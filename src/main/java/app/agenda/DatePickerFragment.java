@@ -55,6 +55,14 @@ public class DatePickerFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore), the picker has lost its listener,
+        // so it is closed rather than left with an OK that has nobody to tell.
+        if (listener == null) dismiss();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstance) {
         // Locale failures are ignored so that the dialog still opens in the current language.
         try {
@@ -73,7 +81,7 @@ public class DatePickerFragment extends DialogFragment {
                         ChronoLocalDate result =
                                 calendarType.equals("et") ? EthiopicDate.of(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue())
                                         : LocalDate.of(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue());
-                        // setListener must have been called before OK is pressed.
+                        // onCreate closes a picker without a listener, so one is set here.
                         listener.onDateSelected(result);
                     }
                 })

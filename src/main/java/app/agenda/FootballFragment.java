@@ -51,6 +51,8 @@ public class FootballFragment extends Fragment {
         leagues = new ArrayList<>();
         adapter = new LeagueAdapter(requireContext(), leagues);
         listView.setAdapter(adapter);
+        // A recreated view starts with an empty list, so onResume loads the leagues again.
+        loaded = false;
 
         // Views are null-checked throughout because the layout may omit them.
         if (retryButton != null) {
@@ -92,7 +94,7 @@ public class FootballFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // onResume runs on every return to the fragment; the flag limits the automatic load to the
-        // first resume of this instance.
+        // first resume of each view.
         if (!loaded) {
             loaded = true;
             showLoading();

@@ -1,5 +1,6 @@
 package app.agenda;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ import java.util.List;
 public class HolidaysFragment extends Fragment {
     public ListView holidaysList;
     /**
-     * Holidays load only on the first resume of this instance. Later resumes keep the adapter
+     * Holidays load only on the first resume of each view. Later resumes keep the adapter
      * already set.
      */
     public boolean loaded = false;
@@ -29,6 +30,8 @@ public class HolidaysFragment extends Fragment {
         AppUtils.applyLocale(requireContext());
         View root = inflater.inflate(R.layout.fragment_holidays, container, false);
         holidaysList = root.findViewById(R.id.list);
+        // A recreated view has a list without an adapter, so onResume loads the holidays again.
+        loaded = false;
         return root;
     }
 
@@ -42,9 +45,11 @@ public class HolidaysFragment extends Fragment {
     }
 
     public final void loadHolidays() {
-        // Holidays are loaded off the UI thread, then the adapter is set on it
+        // Holidays are loaded off the UI thread, then the adapter is set on it. The context is
+        // taken here, as the fragment may be detached by the time the thread runs.
+        Context context = requireContext();
         new Thread(() -> {
-            List<NationalHoliday> holidays = NationalHoliday.getAll(requireContext());
+            List<NationalHoliday> holidays = NationalHoliday.getAll(context);
             // isAdded is checked again on the UI thread, because the fragment can detach between
             // posting and running.
             if (getActivity() != null && isAdded()) {

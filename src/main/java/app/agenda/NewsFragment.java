@@ -61,6 +61,7 @@ public class NewsFragment extends Fragment implements Callback {
     public boolean loading = false;
     public boolean hasMore = true;
     public boolean started = false;
+    public Call pending;
 
     @Nullable
     @Override
@@ -75,6 +76,11 @@ public class NewsFragment extends Fragment implements Callback {
         // Linked so sources keep the order in which they first arrived, across pages.
         newsBySource = new LinkedHashMap<>();
         homepages = new HashMap<>();
+        // A recreated view starts with empty lists, so paging starts over and onResume fetches
+        // the first page again.
+        offset = 0;
+        hasMore = true;
+        started = false;
 
         newsRecycler = view.findViewById(R.id.news_recycler_view);
         swipeRefresh = view.findViewById(R.id.swipe_refresh);
@@ -159,6 +165,9 @@ public class NewsFragment extends Fragment implements Callback {
      * progress bar.
      */
     public final void refresh() {
+        // A page still in flight belongs to the old list: it is cancelled and its answer dropped.
+        if (pending != null) pending.cancel();
+        loading = false;
         offset = 0;
         hasMore = true;
         newsBySource.clear();
@@ -191,13 +200,14 @@ public class NewsFragment extends Fragment implements Callback {
         }
 
         NewsService service = ApiClient.getInstance().create(NewsService.class);
-        service.getNews(
+        pending = service.getNews(
                 language,
                 null,
                 null,
                 PAGE_SIZE,
                 offset
-        ).enqueue(this);
+        );
+        pending.enqueue(this);
     }
 
     public final String getLanguage() {
@@ -209,7 +219,7 @@ public class NewsFragment extends Fragment implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         // Responses arriving after the fragment is detached are dropped without touching any view.
-        if (!isAdded() || getContext() == null) return;
+        if (!isAdded() || getContext() == null || call.isCanceled()) return;
 
         loading = false;
         hideLoading();
@@ -316,7 +326,7 @@ public class NewsFragment extends Fragment implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        if (!isAdded() || getContext() == null) return;
+        if (!isAdded() || getContext() == null || call.isCanceled()) return;
 
         loading = false;
         hideLoading();

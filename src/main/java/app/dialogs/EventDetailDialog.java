@@ -67,6 +67,14 @@ public class EventDetailDialog extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore), the sheet has lost the event and
+        // its listener, which live only in fields, so it is closed rather than left without them.
+        if (listener == null) dismiss();
+    }
+
+    @Override
     public int getTheme() {
         return R.style.BottomSheetDialogTheme;
     }

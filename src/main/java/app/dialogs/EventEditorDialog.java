@@ -91,6 +91,14 @@ public class EventEditorDialog extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore), the sheet has lost the event and
+        // its listener, which live only in fields, so it is closed rather than left without them.
+        if (listener == null) dismiss();
+    }
+
+    @Override
     public int getTheme() {
         return R.style.BottomSheetDialogTheme;
     }
@@ -547,7 +555,8 @@ public class EventEditorDialog extends BottomSheetDialogFragment {
         if (minPart.contains(" ")) {
             String[] minParts = minPart.split(" ");
             minute = Integer.parseInt(minParts[0]);
-            if (minParts[1].toUpperCase().contains(amPmStrings[1].toUpperCase())) {
+            // The marker is everything after the minutes, as some locales' markers hold a space.
+            if (minPart.substring(minPart.indexOf(' ') + 1).toUpperCase().contains(amPmStrings[1].toUpperCase())) {
                 if (hour != 12) hour += 12;
             } else {
                 if (hour == 12) hour = 0;

@@ -46,6 +46,14 @@ public class FirstRunSetupDialog extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore), the sheet has lost the listener,
+        // which lives only in a field, so it is closed; the host's onCreate shows a fresh one.
+        if (listener == null) dismiss();
+    }
+
+    @Override
     public int getTheme() {
         return R.style.BottomSheetDialogTheme;
     }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +47,7 @@ import app.dialogs.TaskEditorDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class AgendaTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private AgendaFragment agenda;
 
@@ -56,7 +58,8 @@ public class AgendaTest {
     }
 
     private void openAgenda() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ((ViewPager2) activity.findViewById(R.id.view_pager)).setCurrentItem(2, false);
         idle();
         agenda = (AgendaFragment) activity.getSupportFragmentManager().getFragments().stream()
@@ -142,6 +145,22 @@ public class AgendaTest {
         confirm();
         assertTrue(SugarRecord.listAll(Task.class).isEmpty());
         assertTrue(rows().isEmpty());
+    }
+
+    @Test
+    public void anEditorAndItsDatePickerCloseWhenRecreatedWithoutTheirCaller() {
+        new Task("Pay rent").save();
+        openAgenda();
+        row("Pay rent").performClick();
+        idle();
+        ((TaskEditorDialog) agenda.getChildFragmentManager().findFragmentByTag("add_task")).setDueDateButton.performClick();
+        idle();
+        controller.recreate();
+        idle();
+        // Left open, the editor would save the task as a new one and the picker's OK would crash.
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AgendaFragment)
+                .allMatch(f -> f.getChildFragmentManager().getFragments().isEmpty()));
+        assertEquals(1, SugarRecord.count(Task.class));
     }
 
     @Test

@@ -92,8 +92,12 @@ public class ConverterAndHolidaysTest {
     @Test
     public void holidaysTabListsThisYearAndARowOpensItsPage() {
         MainActivity activity = mainOnTab(3);
-        ListView list = activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof HolidaysFragment).findFirst().get().requireView().findViewById(R.id.list);
+        androidx.fragment.app.Fragment tab = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HolidaysFragment).findFirst().get();
+        // A view recreated after the first load lists them again.
+        for (int i = 0; i < 100 && ((ListView) tab.requireView().findViewById(R.id.list)).getAdapter() == null; i++) ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        NewsAndFootballTest.recreateView(tab);
+        ListView list = tab.requireView().findViewById(R.id.list);
         for (int i = 0; i < 100 && list.getAdapter() == null; i++) ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 
         int year = EthiopicDate.now().get(ChronoField.YEAR);

@@ -68,6 +68,12 @@ public class NewsAndFootballTest {
                 .filter(type::isInstance).findFirst().get());
     }
 
+    /** Destroys and recreates the fragment's view while the instance stays, as a back stack does. */
+    static void recreateView(Fragment fragment) {
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+    }
+
     private static List<String> texts(View row, int... ids) {
         List<String> out = new ArrayList<>();
         for (int id : ids) {
@@ -106,6 +112,10 @@ public class NewsAndFootballTest {
         FragmentActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, opened).setup().get();
         assertEquals("https://news.example/reporter/timket",
                 shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        recreateView(news);
+        RecyclerView again = news.requireView().findViewById(R.id.news_recycler_view);
+        await(() -> again.getAdapter().getItemCount() == rows.size());
     }
 
     @Test
@@ -115,8 +125,11 @@ public class NewsAndFootballTest {
         ListView leagues = football.requireView().findViewById(R.id.leagues_list);
         await(() -> leagues.getAdapter().getCount() == 6);
         assertEquals("Premier League", listTexts(leagues.getAdapter(), leagues, R.id.title).get(0));
+        recreateView(football);
+        ListView again = football.requireView().findViewById(R.id.leagues_list);
+        await(() -> again.getAdapter().getCount() == 6);
 
-        leagues.performItemClick(null, 0, 0);
+        again.performItemClick(null, 0, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("epl", opened.getStringExtra("league"));
         LeagueFixturesActivity screen = Robolectric.buildActivity(LeagueFixturesActivity.class, opened).setup().get();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.threeten.extra.chrono.EthiopicDate;
@@ -185,5 +186,19 @@ public class MainActivityTest {
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void setupLeftOpenAcrossARecreationShowsOnceAndStillRestarts() {
+        prefs.edit().remove("first_run_complete").commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        List<androidx.fragment.app.Fragment> sheets = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> "first_run_setup".equals(f.getTag())).collect(java.util.stream.Collectors.toList());
+        assertEquals(1, sheets.size());
+        sheets.get(0).requireView().findViewById(R.id.btn_continue).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().isFinishing());
     }
 }

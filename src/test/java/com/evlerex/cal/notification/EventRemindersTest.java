@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -124,10 +125,20 @@ public class EventRemindersTest {
 
         // Its tap opens the main screen, which shows the event.
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, tap).setup();
         idle();
-        EventDetailDialog detail = (EventDetailDialog) opened.getSupportFragmentManager().findFragmentByTag("event_notification");
+        EventDetailDialog detail = (EventDetailDialog) opened.get().getSupportFragmentManager().findFragmentByTag("event_notification");
         assertEquals("Checkup", ((TextView) detail.requireView().findViewById(R.id.event_name_text)).getText().toString());
+
+        // Recreated, the sheet and the editor opened from it close: left without the event, a
+        // delete would crash and a save would store a copy.
+        detail.requireView().findViewById(R.id.edit_btn).performClick();
+        idle();
+        opened.recreate();
+        idle();
+        assertTrue(opened.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof EventDetailDialog || f instanceof EventEditorDialog));
+        assertEquals(1, SugarRecord.count(CalendarEvent.class));
     }
 
     @Test
