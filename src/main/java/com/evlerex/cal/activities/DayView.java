@@ -161,8 +161,8 @@ public class DayView extends BaseActivity {
 
     /**
      * In 12-hour mode, 12 keeps its value with the second am/pm string, and 13 to 23 lose 12. For
-     * example, (15, 5) gives "03:05" plus amPmStrings[1], and (9, 30) gives "09:30" plus
-     * amPmStrings[0].
+     * example, (15, 5) gives "03:05" plus amPmStrings[1], (9, 30) gives "09:30" plus
+     * amPmStrings[0], and 0 shows as 12, so (0, 5) gives "12:05" plus amPmStrings[0].
      */
     public final String formatTime(int hour, int minute, boolean is24Hour) {
         String timeFormat;
@@ -174,7 +174,7 @@ public class DayView extends BaseActivity {
         } else if(hour > 12) {
             timeFormat = String.format("%02d:%02d %s", hour - 12, minute, amPmStrings[1]);
         } else {
-            timeFormat = String.format("%02d:%02d %s", hour, minute, amPmStrings[0]);
+            timeFormat = String.format("%02d:%02d %s", hour == 0 ? 12 : hour, minute, amPmStrings[0]);
         }
 
         return timeFormat;
@@ -469,7 +469,9 @@ public class DayView extends BaseActivity {
             messageView.setText(getResources().getString(R.string.add_more));
         }
 
-        // A fresh adapter replaces the old one on every refresh, which also drops any selection.
+        // A fresh adapter replaces the old one on every refresh, which also drops any selection, so
+        // an open action mode is finished with it.
+        if (actionMode != null) actionMode.finish();
         eventAdapter = new EventAdapter(this, events, null, null, null, null, null);
         eventList.setAdapter(eventAdapter);
     }

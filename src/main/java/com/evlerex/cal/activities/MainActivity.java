@@ -221,8 +221,8 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        // Only onResume calls this method, and the consent callbacks do not. After consent is
-        // first granted, the SDK therefore starts on the next resume.
+        // onResume calls this method, and so does the end of the consent form, so consent granted
+        // there starts the SDK at once.
         if (consentInformation != null && consentInformation.canRequestAds()) {
             Log.d("MainActivity", "Lazy initializing Mobile Ads SDK (saves 200-500ms on startup)");
             MobileAds.initialize(this, initializationStatus -> {
@@ -341,8 +341,7 @@ public class MainActivity extends BaseActivity {
             }
             
             // The fields are only stored here. onResume shows the dialog after a delay and then
-            // clears them. notificationHandled is never reset in this class, so one activity
-            // instance shows at most one FCM dialog.
+            // clears them. onNewIntent clears notificationHandled when a new notification arrives.
             notificationType = NotificationExtras.getType(intent);
             notificationTitle = NotificationExtras.getTitle(intent);
             notificationMessage = NotificationExtras.getMessage(intent);
@@ -571,6 +570,7 @@ public class MainActivity extends BaseActivity {
                                     Log.w("MainActivity",
                                             "Consent form error: " + formError.getMessage());
                                 }
+                                initAdsIfConsented();
                             });
                 },
                 formError -> Log.e("MainActivity",
@@ -991,6 +991,18 @@ public class MainActivity extends BaseActivity {
         adView.resume();
     }
 
+    @Override
+    protected void onPause() {
+        adView.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Shows the unified Event Editor Dialog
      * @param event Existing event to edit, or null to create new
@@ -1267,6 +1279,9 @@ public class MainActivity extends BaseActivity {
             // Only an intent carrying a new event alarm re-arms the event dialog. Other intents
             // leave the flag as it is.
             eventNotificationHandled = false;
+        }
+        if (NotificationExtras.hasNotificationData(intent)) {
+            notificationHandled = false;
         }
 
         handleIntentData(intent);

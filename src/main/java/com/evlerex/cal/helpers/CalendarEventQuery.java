@@ -12,6 +12,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.chrono.ChronoLocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,9 +77,10 @@ public abstract class CalendarEventQuery {
                 int allDay   = cursor.getInt(3);
 
                 // Each instance is filed under the local day it begins. An event that crosses
-                // midnight is dated by its start only.
+                // midnight is dated by its start only. All-day events begin at midnight UTC, so
+                // their day is read in UTC.
                 LocalDate date = LocalDateTime
-                        .ofInstant(Instant.ofEpochMilli(beginMs), ZoneId.systemDefault())
+                        .ofInstant(Instant.ofEpochMilli(beginMs), allDay == 1 ? ZoneOffset.UTC : ZoneId.systemDefault())
                         .toLocalDate();
 
                 org.threeten.extra.chrono.EthiopicDate etDate = org.threeten.extra.chrono.EthiopicDate.from(date);

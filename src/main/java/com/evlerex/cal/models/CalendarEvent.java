@@ -404,8 +404,9 @@ public class CalendarEvent extends SugarRecord {
 
     /**
      * Expects "HH:mm" at the start, optionally followed by the device locale's PM marker, which
-     * adds 12 to any hour other than 12. Example: "03:15 PM" becomes 15:15. An empty string
-     * changes nothing, and null is not accepted.
+     * adds 12 to any hour other than 12, or its AM marker, which turns 12 into 0. Example: "03:15
+     * PM" becomes 15:15 and "12:05 AM" becomes 00:05. An empty string changes nothing, and null
+     * is not accepted.
      */
     public void setReminder(String reminder) {
         if (!reminder.isEmpty()) {
@@ -426,8 +427,11 @@ public class CalendarEvent extends SugarRecord {
                 this.reminder = String.format("%02d:%02d", this.reminderHour, this.reminderMinute);
             } else {
                 this.reminderHour = Integer.parseInt(reminder.substring(0, 2));
+                if (this.reminderHour == 12 && reminder.toLowerCase().contains(amPmStrings[0].toLowerCase())) {
+                    this.reminderHour = 0;
+                }
                 this.reminderMinute = Integer.parseInt(reminder.substring(3, 5));
-                this.reminder = reminder.substring(0, 5);
+                this.reminder = String.format("%02d:%02d", this.reminderHour, this.reminderMinute);
             }
         }
     }

@@ -140,7 +140,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Only logged; scheduling goes ahead even without exact-alarm permission.
             if (!alarmManager.canScheduleExactAlarms()) {
                 android.util.Log.w("AlarmReceiver", "Cannot schedule exact alarms - permission not granted");
-                // Still try to set the alarm, but it may fail silently
+                // The exact call then throws, and an inexact alarm is set in its place.
             }
         }
 
@@ -184,7 +184,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                     // Cancelling first leaves exactly one pending alarm per request code.
                     alarmManager.cancel(sender);
-                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+                    try {
+                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+                    } catch (SecurityException e) {
+                        alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+                    }
                     android.util.Log.d("AlarmReceiver", "Alarm scheduled for requestCode: " + requestCode + " at " + calendar.getTime());
                 }
             } catch (Exception e) {
@@ -210,7 +214,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                     pendingIntentFlags);
 
             alarmManager.cancel(sender);
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+            try {
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+            } catch (SecurityException e) {
+                // Without the exact-alarm permission (Android 12+), an inexact alarm still reminds.
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+            }
         }
     }
 

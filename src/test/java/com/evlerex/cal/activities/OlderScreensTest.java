@@ -1,6 +1,7 @@
 package com.evlerex.cal.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import com.antonyt.infiniteviewpager.InfiniteViewPager;
 import com.evlerex.cal.R;
 import com.evlerex.cal.models.CalendarEvent;
 import com.orm.SugarRecord;
@@ -108,6 +110,13 @@ public class OlderScreensTest {
         assertTrue(SugarRecord.find(CalendarEvent.class, "name = ?", "Dinner").isEmpty());
         assertEquals(List.of("Family lunch", "Ethiopian New Year"), titles(list));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        // A swipe to another day drops the selection, and the action mode with it.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        InfiniteViewPager pager = day.findViewById(R.id.days_infinite_pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        ShadowLooper.idleMainLooper();
+        assertNull(day.actionMode);
     }
 
     private static RadialPickerLayout findPicker(View view) {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -97,8 +98,9 @@ public class SettingsDrawerPushTest {
         assertEquals(1, posted.size());
         assertEquals("Holiday guide", shadowOf(posted.get(0)).getContentTitle().toString());
 
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, shadowOf(posted.get(0).contentIntent).getSavedIntent())
-                .setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(posted.get(0).contentIntent).getSavedIntent()).setup();
+        MainActivity opened = screen.get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Read the new guide", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -107,6 +109,15 @@ public class SettingsDrawerPushTest {
         Intent view = shadowOf(opened).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://guide.example.org/timket", view.getDataString());
+
+        // A second push tapped while the screen is still alive shows its own dialog.
+        Robolectric.buildService(FirebaseMessagingServices.class, new Intent(message).putExtra("message", "Fasting times are out"))
+                .create().startCommand(0, 2);
+        posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        screen.pause().newIntent(shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent()).resume();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Fasting times are out", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
