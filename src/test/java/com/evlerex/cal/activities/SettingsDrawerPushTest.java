@@ -113,8 +113,9 @@ public class SettingsDrawerPushTest {
         // A second push tapped while the screen is still alive shows its own dialog.
         Robolectric.buildService(FirebaseMessagingServices.class, new Intent(message).putExtra("message", "Fasting times are out"))
                 .create().startCommand(0, 2);
-        posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        screen.pause().newIntent(shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent()).resume();
+        Notification second = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+                .stream().filter(n -> "Fasting times are out".equals(shadowOf(n).getContentText().toString())).findFirst().get();
+        screen.pause().newIntent(shadowOf(second.contentIntent).getSavedIntent()).resume();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Fasting times are out", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
