@@ -184,11 +184,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                     // Cancelling first leaves exactly one pending alarm per request code.
                     alarmManager.cancel(sender);
-                    try {
-                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
-                    } catch (SecurityException e) {
-                        alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
-                    }
+                    setWhileIdle(alarmManager, calendar.getTimeInMillis(), sender);
                     android.util.Log.d("AlarmReceiver", "Alarm scheduled for requestCode: " + requestCode + " at " + calendar.getTime());
                 }
             } catch (Exception e) {
@@ -214,12 +210,16 @@ public class AlarmReceiver extends BroadcastReceiver {
                     pendingIntentFlags);
 
             alarmManager.cancel(sender);
-            try {
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
-            } catch (SecurityException e) {
-                // Without the exact-alarm permission (Android 12+), an inexact alarm still reminds.
-                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
-            }
+            setWhileIdle(alarmManager, calendar.getTimeInMillis(), sender);
+        }
+    }
+
+    private static void setWhileIdle(AlarmManager alarmManager, long triggerAtMillis, PendingIntent sender) {
+        try {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, sender);
+        } catch (SecurityException e) {
+            // Without the exact-alarm permission (Android 12+), an inexact alarm still reminds.
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, sender);
         }
     }
 
