@@ -89,7 +89,7 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
         if (convertView == null) {
             holder = new HeaderHolder();
             convertView = inflater.inflate(R.layout.agenda_list_header, parent, false);
-            holder.headerText = (TextView) convertView.findViewById(R.id.text1);
+            holder.headerText = convertView.findViewById(R.id.text1);
             convertView.setTag(holder);
         } else {
             holder = (HeaderHolder) convertView.getTag();
@@ -111,12 +111,12 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
             holder = new FixtureHolder();
             convertView = inflater.inflate(R.layout.league_fixture_list_item, parent, false);
 
-            holder.homeName = (TextView) convertView.findViewById(R.id.home_name);
-            holder.awayName = (TextView) convertView.findViewById(R.id.away_name);
-            holder.centerTime = (TextView) convertView.findViewById(R.id.center_time);
-            holder.centerAmPm = (TextView) convertView.findViewById(R.id.center_ampm);
-            holder.homeLogo = (ImageView) convertView.findViewById(R.id.home_logo);
-            holder.awayLogo = (ImageView) convertView.findViewById(R.id.away_logo);
+            holder.homeName = convertView.findViewById(R.id.home_name);
+            holder.awayName = convertView.findViewById(R.id.away_name);
+            holder.centerTime = convertView.findViewById(R.id.center_time);
+            holder.centerAmPm = convertView.findViewById(R.id.center_ampm);
+            holder.homeLogo = convertView.findViewById(R.id.home_logo);
+            holder.awayLogo = convertView.findViewById(R.id.away_logo);
 
             convertView.setTag(holder);
         } else {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.RequestBuilder;
 import com.evlerex.cal.R;
 import com.evlerex.cal.activities.NewsDetailActivity;
 import com.evlerex.cal.models.NewsItem;
@@ -204,11 +203,11 @@ public class NewsAdapter extends RecyclerView.Adapter {
             // Load the news image, or show the divider color when there is none
             if (!TextUtils.isEmpty(newsItem.getImageUrl())) {
                 imageView.setVisibility(View.VISIBLE);
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+                com.bumptech.glide.Glide.with(context)
                         .load(newsItem.getImageUrl())
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
-                        .placeholder(R.color.divider_color))
-                        .error(R.color.divider_color))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.color.divider_color)
+                        .error(R.color.divider_color)
                         .into(imageView);
             } else {
                 imageView.setVisibility(View.VISIBLE);

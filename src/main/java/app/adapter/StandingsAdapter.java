@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.RequestBuilder;
 import com.evlerex.cal.R;
 import com.evlerex.cal.models.StandingRow;
 
@@ -86,11 +85,11 @@ public class StandingsAdapter extends BaseAdapter {
         holder.playedView.setText(String.valueOf(row.getPlayed()));
         holder.goalDiffView.setText(String.valueOf(row.getGoalDiff()));
         
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+        com.bumptech.glide.Glide.with(context)
             .load(row.getLogoUrl())
-            .placeholder(android.R.drawable.ic_menu_report_image))
-            .error(android.R.drawable.ic_menu_report_image))
-            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+            .placeholder(android.R.drawable.ic_menu_report_image)
+            .error(android.R.drawable.ic_menu_report_image)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .into(holder.logoView);
 
         return convertView;

@@ -97,9 +97,9 @@ public class DatePickerFragment extends DialogFragment {
         // Shown before the lookups, because the pickers from the inflated layout are only attached
         // once the dialog's content is created.
         dialog.show();
-        dayPicker = (NumberPicker) dialog.findViewById(R.id.dayPicker);
-        monthPicker = (NumberPicker) dialog.findViewById(R.id.monthPicker);
-        yearPicker = (NumberPicker) dialog.findViewById(R.id.yearPicker);
+        dayPicker = dialog.findViewById(R.id.dayPicker);
+        monthPicker = dialog.findViewById(R.id.monthPicker);
+        yearPicker = dialog.findViewById(R.id.yearPicker);
         calendarType = getArguments().getString("calendarType");
         // Only "gr" selects the Gregorian labels and IsoChronology. Any other value takes etmonths
         // and EthiopicChronology.INSTANCE.

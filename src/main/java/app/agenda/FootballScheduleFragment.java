@@ -252,9 +252,9 @@ public class FootballScheduleFragment extends Fragment implements Callback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_league_schedule, container, false);
 
-        fixturesList = (StickyListHeadersListView) rootView.findViewById(R.id.list);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        errorLayout = (RelativeLayout) rootView.findViewById(R.id.errorLayout);
+        fixturesList = rootView.findViewById(R.id.list);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        errorLayout = rootView.findViewById(R.id.errorLayout);
         tryAgainButton = rootView.findViewById(R.id.tryAgain);
         messageView = rootView.findViewById(R.id.message_tv);
 

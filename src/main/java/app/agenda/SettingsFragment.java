@@ -281,7 +281,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Bundle params = new Bundle();
                 // A SwitchPreference passes its new state as a Boolean.
-                params.putBoolean("enabled", ((Boolean) newValue).booleanValue());
+                params.putBoolean("enabled", (Boolean) newValue);
                 mFirebaseAnalytics.logEvent("orthodox_holidays_toggled", params);
                 return true;
             }
@@ -297,7 +297,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Bundle params = new Bundle();
-                params.putBoolean("enabled", ((Boolean) newValue).booleanValue());
+                params.putBoolean("enabled", (Boolean) newValue);
                 mFirebaseAnalytics.logEvent("islamic_holidays_toggled", params);
                 return true;
             }
