@@ -1,7 +1,6 @@
 package app.agenda;
 
 import android.content.Context;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -548,7 +547,7 @@ public class CalendarFragment extends Fragment {
 
 
     public final void readArguments(Bundle savedInstanceState) {
-        BaseBundle arguments = getArguments();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             month = arguments.getInt("month", -1);
             year = arguments.getInt("year", -1);
@@ -1126,7 +1125,7 @@ public class CalendarFragment extends Fragment {
     }
 
     public class PagerListener implements ViewPager.OnPageChangeListener {
-        public int basePage = 1000;
+        public int basePage = InfiniteMonthViewPager.OFFSET;
         public ArrayList adapters;
         public ChronoLocalDate currentDate;
 

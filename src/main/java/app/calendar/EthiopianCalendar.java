@@ -78,30 +78,21 @@ public abstract class EthiopianCalendar {
     }
 
     static {
-        List enkutatashKinds = Arrays.asList(HolidayKind.PUBLIC, HolidayKind.CULTURAL);
-        fixedHolidays.put("enkutatash", new FixedHoliday(1, 1, enkutatashKinds));
-        List meskelKinds = Arrays.asList(HolidayKind.PUBLIC, HolidayKind.RELIGIOUS, HolidayKind.CHRISTIAN);
-        fixedHolidays.put("meskel", new FixedHoliday(1, 17, meskelKinds));
-        List beherbeherKinds = Arrays.asList(HolidayKind.PUBLIC, HolidayKind.STATE);
-        fixedHolidays.put("beherbehereseb", new FixedHoliday(3, 29, beherbeherKinds));
-        List genaKinds = Arrays.asList(HolidayKind.PUBLIC, HolidayKind.RELIGIOUS, HolidayKind.CHRISTIAN);
-        fixedHolidays.put("gena", new FixedHoliday(4, 29, genaKinds));
-        List timketKinds = Arrays.asList(HolidayKind.PUBLIC, HolidayKind.RELIGIOUS, HolidayKind.CHRISTIAN);
-        fixedHolidays.put("timket", new FixedHoliday(5, 11, timketKinds));
-        List martyrsKinds = Arrays.asList(HolidayKind.PUBLIC, HolidayKind.STATE);
-        fixedHolidays.put("martyrsDay", new FixedHoliday(6, 12, martyrsKinds));
-        List adwaKinds = Arrays.asList(HolidayKind.PUBLIC, HolidayKind.STATE);
-        fixedHolidays.put("adwa", new FixedHoliday(6, 23, adwaKinds));
-        List labourKinds = Arrays.asList(HolidayKind.PUBLIC, HolidayKind.STATE);
-        fixedHolidays.put("labour", new FixedHoliday(8, 23, labourKinds));
-        List patriotsKinds = Arrays.asList(HolidayKind.PUBLIC, HolidayKind.STATE);
-        fixedHolidays.put("patriots", new FixedHoliday(8, 27, patriotsKinds));
+        fixedHolidays.put("enkutatash", new FixedHoliday(1, 1, Arrays.asList(HolidayKind.PUBLIC, HolidayKind.CULTURAL)));
+        fixedHolidays.put("meskel", new FixedHoliday(1, 17, Arrays.asList(HolidayKind.PUBLIC, HolidayKind.RELIGIOUS, HolidayKind.CHRISTIAN)));
+        fixedHolidays.put("beherbehereseb", new FixedHoliday(3, 29, Arrays.asList(HolidayKind.PUBLIC, HolidayKind.STATE)));
+        fixedHolidays.put("gena", new FixedHoliday(4, 29, Arrays.asList(HolidayKind.PUBLIC, HolidayKind.RELIGIOUS, HolidayKind.CHRISTIAN)));
+        fixedHolidays.put("timket", new FixedHoliday(5, 11, Arrays.asList(HolidayKind.PUBLIC, HolidayKind.RELIGIOUS, HolidayKind.CHRISTIAN)));
+        fixedHolidays.put("martyrsDay", new FixedHoliday(6, 12, Arrays.asList(HolidayKind.PUBLIC, HolidayKind.STATE)));
+        fixedHolidays.put("adwa", new FixedHoliday(6, 23, Arrays.asList(HolidayKind.PUBLIC, HolidayKind.STATE)));
+        fixedHolidays.put("labour", new FixedHoliday(8, 23, Arrays.asList(HolidayKind.PUBLIC, HolidayKind.STATE)));
+        fixedHolidays.put("patriots", new FixedHoliday(8, 27, Arrays.asList(HolidayKind.PUBLIC, HolidayKind.STATE)));
 
         // Maps each movable holiday key to the upper-case key used by movableOffsets and
         // fastDetails. The pairs are not a plain upper-casing: "fasika" goes to "TINSAYE" and
         // "tsomeDihnet" to "TSOME_DIHENET". So look them up here rather than deriving one key from
         // the other.
-        movableFeastKeys = new HashMap();
+        movableFeastKeys = new HashMap<>();
         movableFeastKeys.put("nineveh", "NINEVEH");
         movableFeastKeys.put("abiyTsome", "ABIY_TSOME");
         movableFeastKeys.put("debreZeit", "DEBRE_ZEIT");
@@ -117,7 +108,7 @@ public abstract class EthiopianCalendar {
         // Kinds for holidays without a fixed date; fixed holidays keep theirs in
         // FixedHoliday.kinds instead. Among the Christian movable entries, only siklet and fasika
         // carry PUBLIC.
-        holidayKinds = new HashMap();
+        holidayKinds = new HashMap<>();
         holidayKinds.put("nineveh", Arrays.asList(HolidayKind.RELIGIOUS, HolidayKind.CHRISTIAN));
         holidayKinds.put("abiyTsome", Arrays.asList(HolidayKind.RELIGIOUS, HolidayKind.CHRISTIAN));
         holidayKinds.put("debreZeit", Arrays.asList(HolidayKind.RELIGIOUS, HolidayKind.CHRISTIAN));
@@ -136,7 +127,7 @@ public abstract class EthiopianCalendar {
         holidayKinds.put("moulid", Arrays.asList(HolidayKind.PUBLIC, HolidayKind.RELIGIOUS, HolidayKind.MUSLIM));
 
         // Day offsets of the movable feasts, counted from the Fast of Nineveh
-        movableOffsets = new HashMap();
+        movableOffsets = new HashMap<>();
         // The offsets must stay consistent with one another. TINSAYE 69 minus ABIY_TSOME 14 gives
         // the 55-day Great Lent described in holidayDetails. RIKBE_KAHNAT 93 is 69 + 24, PARACLETE
         // 118 is 69 + 49, and TSOME_HAWARYAT 119 is the day after it. Taken mod 7, if offset 0 is
@@ -159,7 +150,7 @@ public abstract class EthiopianCalendar {
         // The values are the distinct integers 2..8 and do not follow the index order of
         // weekdayNamesEnglish. They fall by one from Sunday (7) to Friday (2), and Saturday is 8.
         // Keys are case-sensitive, so a get with "sunday" returns null.
-        weekdayNumbers = new HashMap();
+        weekdayNumbers = new HashMap<>();
         weekdayNumbers.put("Sunday", 7);
         weekdayNumbers.put("Monday", 6);
         weekdayNumbers.put("Tuesday", 5);
@@ -171,7 +162,7 @@ public abstract class EthiopianCalendar {
         // Every key of fixedHolidays and holidayKinds has an entry here, so a new holiday needs
         // one added as well. Each entry pairs a localized name with a localized description, both
         // under the "amharic" and "english" language keys.
-        holidayDetails = new HashMap();
+        holidayDetails = new HashMap<>();
         holidayDetails.put("enkutatash", new HolidayDetails(LocalizedText.of("amharic", "\u12a5\u1295\u1241\u1323\u1323\u123d", "english", "Ethiopian New Year (Enkutatash)"), LocalizedText.of("amharic", "\u12e8\u12a2\u1275\u12ee\u1335\u12eb \u12a0\u12f2\u1235 \u12d3\u1218\u1275 \u1218\u1300\u1218\u122a\u12eb\u1364 \u12e8\u12dd\u1293\u1265 \u12c8\u1245\u1275 \u121b\u1265\u1243\u1271\u1295 \u12a5\u1293 \u12f3\u130d\u121d \u1218\u1273\u12f0\u1235\u1295 \u12eb\u1218\u1208\u12ad\u1273\u120d\u1362", "english", "Marks the start of the Ethiopian year; symbolizes renewal and the end of the rainy season.")));
         holidayDetails.put("meskel", new HolidayDetails(LocalizedText.of("amharic", "መስቀል", "english", "Finding of the True Cross (Meskel)"), LocalizedText.of("amharic", "\u12604\u129b\u12cd \u1218\u1276 \u12ad\u134d\u1208 \u12d8\u1218\u1295 \u1260\u1295\u130d\u1225\u1275 \u12a5\u120c\u1292 \u12a0\u121b\u12ab\u129d\u1290\u1275 \u12e8\u130c\u1273\u127d\u1295 \u1218\u1235\u1240\u120d \u1218\u1308\u1298\u1271\u1295 \u12eb\u12a8\u1265\u122b\u120d\u1362", "english", "Commemorates the discovery of the True Cross by Empress Helena in the 4th century.")));
         holidayDetails.put("beherbehereseb", new HolidayDetails(LocalizedText.of("amharic", "የብሔር ብሔረሰቦች ቀን", "english", "Nations, Nationalities, and Peoples' Day"), LocalizedText.of("amharic", "\u12e8\u12a2\u1275\u12ee\u1335\u12eb \u1265\u1214\u122d \u1265\u1214\u1228\u1230\u1266\u127d\u1295 \u120d\u12e9\u1290\u1275 \u12e8\u121a\u12eb\u12a8\u1265\u122d\u1363 \u12a5\u12a9\u120d \u1218\u1265\u1273\u1278\u12cd\u1295 \u12e8\u121a\u12eb\u1228\u130b\u130d\u1325 \u12a5\u1293 \u1260\u1263\u1205\u120d\u1293 \u124b\u1295\u124b \u12a0\u1295\u12f5\u1290\u1275\u1295 \u12e8\u121a\u12eb\u1320\u1293\u12ad\u122d \u1260\u12d3\u120d \u1290\u12cd\u1362", "english", "Acknowledges and celebrates the diversity of Ethiopia's ethnic groups, affirming their equal rights and fostering unity.")));
@@ -199,7 +190,7 @@ public abstract class EthiopianCalendar {
         // Keyed by upper-case fast keys, not holiday keys. NINEVEH, ABIY_TSOME, TSOME_HAWARYAT and
         // TSOME_DIHENET match keys in movableOffsets. TSOME_NEBIYAT, FILSETA and RAMADAN have no
         // offset there. Unlike holidayDetails, each entry carries its own kinds list.
-        fastDetails = new HashMap();
+        fastDetails = new HashMap<>();
         fastDetails.put("ABIY_TSOME", new FastDetails(LocalizedText.of("amharic", "ዐቢይ ጾም (ሁዳዴ)", "english", "Great Lent (Abiy Tsome)"), LocalizedText.of("amharic", "ከፋሲካ በፊት የሚጾም 55 ቀናት የጾም ወቅት ነው።", "english", "A 55-day fasting season observed before Easter in the Ethiopian Orthodox Church."), Arrays.asList(HolidayKind.RELIGIOUS, HolidayKind.CHRISTIAN)));
         fastDetails.put("NINEVEH", new FastDetails(LocalizedText.of("amharic", "ጾመ ነነዌ", "english", "Fast of Nineveh"), LocalizedText.of("amharic", "የነነዌ ሰዎች ለሰሩት ሐጢያት የእግዚአብሔርን ምህረትና ይቅርታ ለመጠየቅ የፆሙትን ለማስታወስ ነው።", "english", "A three-day fast commemorating the repentance of the people of Nineveh."), Arrays.asList(HolidayKind.RELIGIOUS, HolidayKind.CHRISTIAN)));
         fastDetails.put("TSOME_HAWARYAT", new FastDetails(LocalizedText.of("amharic", "ጾመ ሐዋርያት", "english", "Apostles' Fast (Tsome Hawaryat)"), LocalizedText.of("amharic", "\u12ad\u122d\u1235\u1276\u1235 \u12a8\u1219\u1273\u1295 \u1270\u1208\u12ed\u1276 \u12a8\u1270\u1290\u1233 \u1260\u1203\u120b \u1245\u12f1\u1233\u1295 \u1200\u12cb\u122d\u12eb\u1275 \u1230\u121b\u12eb\u12ca \u1270\u120d\u12a5\u12ae \u1235\u1208\u1270\u1230\u121b\u1278\u12cd \u12a850\u1240\u1295 \u1260\u1203\u120b \u1260\u1260\u12a0\u1208 \u1330\u122b\u1245\u120a\u1326\u1235 \u121b\u130d\u1235\u1275 \u1218\u1346\u121d \u1300\u1218\u1229\u1362", "english", "Begins after Pentecost and lasts until Hamle 4 in the Ethiopian calendar."), Arrays.asList(HolidayKind.RELIGIOUS, HolidayKind.CHRISTIAN)));
