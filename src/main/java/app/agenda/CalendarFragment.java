@@ -1090,7 +1090,7 @@ public class CalendarFragment extends Fragment {
                     if (event != null) {
                         event.delete();
                         if (getActivity() instanceof MainActivity)
-                            ((MainActivity) getActivity()).scheduleAlarm(event);
+                            ((MainActivity) getActivity()).cancelAlarms(event);
                     }
                 }
             }

@@ -9,7 +9,7 @@ import java.time.chrono.ChronoLocalDate;
 
 /**
  * Reacts to edits and deletions made from the event detail dialog. date anchors the editor. It
- * relies on MainActivity's package-private fragment accessors, so it must stay in this package.
+ * relies on MainActivity's package-private getAgendaFragment, so it must stay in this package.
  */
 public class EventActionListener implements EventDetailDialog.EventDetailListener {
     private final MainActivity activity;

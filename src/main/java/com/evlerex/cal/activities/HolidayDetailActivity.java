@@ -22,13 +22,6 @@ public class HolidayDetailActivity extends BaseActivity {
     public WebView webView;
     public AdView adView;
 
-    /**
-     * Static accessor used by the anonymous ad listener.
-     */
-    public static AdView getAdView(HolidayDetailActivity activity) {
-        return activity.adView;
-    }
-
     @Override
     public void onBackPressed() {
         // Back first steps through the WebView's history. The activity closes only when there is
@@ -77,7 +70,7 @@ public class HolidayDetailActivity extends BaseActivity {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     // The banner becomes visible only once an ad has loaded.
-                    getAdView(HolidayDetailActivity.this).setVisibility(View.VISIBLE);
+                    adView.setVisibility(View.VISIBLE);
                     AppUtils.logAnalyticsEvent(CalendarApp.analytics, "Ads", "Loaded", "Ad Loaded");
                 }
             });

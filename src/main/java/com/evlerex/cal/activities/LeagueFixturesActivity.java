@@ -26,10 +26,6 @@ public class LeagueFixturesActivity extends BaseActivity {
 
     public String leagueKey;
 
-    public static String getLeagueKey(LeagueFixturesActivity activity) {
-        return activity.leagueKey;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,7 +68,7 @@ public class LeagueFixturesActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 Bundle tabParams = new Bundle();
-                tabParams.putString("league", getLeagueKey(LeagueFixturesActivity.this));
+                tabParams.putString("league", leagueKey);
                 tabParams.putString("tab", position == 0 ? "schedule" : "standings");
                 mFirebaseAnalytics.logEvent("league_tab_selected", tabParams);
             }

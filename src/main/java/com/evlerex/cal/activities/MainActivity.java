@@ -89,30 +89,14 @@ public class MainActivity extends BaseActivity {
 
     private ViewPager2 viewPager;
     private TabLayout tabLayout;
-    /**
-     * Static accessors let the anonymous listeners below reach instance fields through
-     * MainActivity.this.
-     */
-    private static ViewPager2 getViewPager(MainActivity mainActivity) {
-        return mainActivity.viewPager;
-    }
 
-    private FirebaseAnalytics analytics2;
-    private static FirebaseAnalytics getAnalytics(MainActivity mainActivity) {
-        return mainActivity.analytics2;
-    }
+    private FirebaseAnalytics analytics;
 
     private ListView drawerList;
-    private static ListView getDrawerList(MainActivity mainActivity) {
-        return mainActivity.drawerList;
-    }
 
     
     private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
-    private static DrawerLayout getDrawerLayout(MainActivity mainActivity) {
-        return mainActivity.drawerLayout;
-    }
 
     private CalendarFragment calendarFragment;
     private AgendaFragment agendaFragment;
@@ -148,9 +132,6 @@ public class MainActivity extends BaseActivity {
      */
     public static boolean eventsChanged = false;
     private android.view.View fabAddEvent;
-    private static android.view.View getFabAddEvent(MainActivity mainActivity) {
-        return mainActivity.fabAddEvent;
-    }
 
     /**
      * Each date maps to the set of marker codes for that day: 1 public or Easter-related, 3 other
@@ -159,22 +140,16 @@ public class MainActivity extends BaseActivity {
      * a LocalDate key never matches a non-ISO date for the same day.
      */
     private HashMap<ChronoLocalDate, Set<Integer>> eventsByDate;
-    private static HashMap<ChronoLocalDate, Set<Integer>> getEventsByDate(MainActivity mainActivity) {
-        return mainActivity.eventsByDate;
-    }
 
-    private boolean eventNotificationHandled = false; // Added for event notifications
+    private boolean eventNotificationHandled = false;
     
     // Consent Management (UMP - User Messaging Platform)
     private ConsentInformation consentInformation;
     private AdView adView;
     private boolean adsInitialized = false; // Track if Mobile Ads SDK has been initialized
-    static CalendarFragment getCalendarFragment(MainActivity mainActivity) {
-        return mainActivity.calendarFragment;
-    }
     private MenuItem todayMenuItem;
 
-    public void scheduleAlarm(CalendarEvent event) {
+    public void cancelAlarms(CalendarEvent event) {
         new AlarmReceiver().cancelAlarms(this, event);
     }
 
@@ -398,7 +373,7 @@ public class MainActivity extends BaseActivity {
 
         Bundle params = new Bundle();
         params.putString("source", "action_bar");
-        analytics2.logEvent("go_to_today", params);
+        analytics.logEvent("go_to_today", params);
     }
 
     /**
@@ -464,7 +439,7 @@ public class MainActivity extends BaseActivity {
                         super.onPageSelected(pos);
                         // Pager swiping is off on the calendar tab (position 0), so horizontal
                         // drags there are not taken by the pager. It is on for every other tab.
-                        getViewPager(MainActivity.this).setUserInputEnabled(pos != 0);
+                        viewPager.setUserInputEnabled(pos != 0);
 
                         // Analytics: Track screen view when tab changes
                         android.os.Bundle screenNameParams = new android.os.Bundle();
@@ -484,7 +459,7 @@ public class MainActivity extends BaseActivity {
                         // The first callback is the initial page, not a user switch. It is
                         // excluded from tab_switch but still counts as a screen_view below.
                         if (!firstSelection) {
-                            getAnalytics(MainActivity.this).logEvent("tab_switch", screenNameParams);
+                            analytics.logEvent("tab_switch", screenNameParams);
                         } else {
                             firstSelection = false;
                         }
@@ -494,17 +469,17 @@ public class MainActivity extends BaseActivity {
                         android.os.Bundle viewParams = new android.os.Bundle();
                         viewParams.putString("screen_name", screenName);
                         viewParams.putString("screen_class", "MainActivity");
-                        getAnalytics(MainActivity.this).logEvent("screen_view", viewParams);
+                        analytics.logEvent("screen_view", viewParams);
 
                         // Refreshing on every visit keeps the agenda current after edits made on
                         // the calendar tab.
-                        if (pos == 2 && getAgendaFragment(MainActivity.this) != null) {
-                            getAgendaFragment(MainActivity.this).refresh();
+                        if (pos == 2 && agendaFragment != null) {
+                            agendaFragment.refresh();
                         }
 
                         // The add-event button only makes sense on the calendar tab.
-                        if (getFabAddEvent(MainActivity.this) != null) {
-                            getFabAddEvent(MainActivity.this).setVisibility(pos == 0
+                        if (fabAddEvent != null) {
+                            fabAddEvent.setVisibility(pos == 0
                                     ? android.view.View.VISIBLE
                                     : android.view.View.GONE);
                         }
@@ -866,8 +841,8 @@ public class MainActivity extends BaseActivity {
         drawerItems.add(new DrawerItem("about", getString(R.string.about), "{icon-info}"));
         
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.left_drawer);
         drawerList.setDivider(null);
 
         // Set the drawer view shadow.
@@ -930,8 +905,8 @@ public class MainActivity extends BaseActivity {
                         break;
                 }
 
-                getDrawerList(MainActivity.this).setItemChecked(pos, true);
-                getDrawerLayout(MainActivity.this).closeDrawer(getDrawerList(MainActivity.this));
+                drawerList.setItemChecked(pos, true);
+                drawerLayout.closeDrawer(drawerList);
             }
         });
     }
@@ -956,9 +931,9 @@ public class MainActivity extends BaseActivity {
                 selectedMonth = month;
                 selectedYear = year;
                 // Clear, then reload, then push. The same order as reloadEvents.
-                getEventsByDate(MainActivity.this).clear();
+                eventsByDate.clear();
                 loadEvents();
-                getCalendarFragment(MainActivity.this).setBackgroundColors(getEventsByDate(MainActivity.this));
+                calendarFragment.setBackgroundColors(eventsByDate);
                 updateTodayMenuVisibility();
             }
 
@@ -966,8 +941,8 @@ public class MainActivity extends BaseActivity {
             public void onDayLongPressed(ChronoLocalDate day, View view) {
                 eventsChanged = false;
 
-                if (getCalendarFragment(MainActivity.this) != null) {
-                    getCalendarFragment(MainActivity.this).selectDate(day);
+                if (calendarFragment != null) {
+                    calendarFragment.selectDate(day);
                 }
 
                 // Analytics: Track date selection in default calendar
@@ -975,7 +950,7 @@ public class MainActivity extends BaseActivity {
                 // LocalDate.from converts through the epoch day, so the logged value is always an
                 // ISO date, even in the other calendar.
                 dateParams.putString("selected_date", LocalDate.from(day).toString());
-                getAnalytics(MainActivity.this).logEvent("date_selected", dateParams);
+                analytics.logEvent("date_selected", dateParams);
             }
         };
 
@@ -1083,7 +1058,7 @@ public class MainActivity extends BaseActivity {
         Bundle params = new Bundle();
         params.putString("notification_type", type);
         params.putString("notification_title", title != null ? title : "");
-        analytics2.logEvent("notification_shown", params);
+        analytics.logEvent("notification_shown", params);
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(title != null ? title : getString(R.string.app_name));
@@ -1098,7 +1073,7 @@ public class MainActivity extends BaseActivity {
                     Bundle actionParams = new Bundle();
                     actionParams.putString("notification_type", type);
                     actionParams.putString("action", "update_app");
-                    analytics2.logEvent("notification_action_taken", actionParams);
+                    analytics.logEvent("notification_action_taken", actionParams);
 
                     try {
                         Intent updateIntent = new Intent(Intent.ACTION_VIEW,
@@ -1115,7 +1090,7 @@ public class MainActivity extends BaseActivity {
                     Bundle dismissParams = new Bundle();
                     dismissParams.putString("notification_type", type);
                     dismissParams.putString("action", "dismissed");
-                    analytics2.logEvent("notification_dismissed", dismissParams);
+                    analytics.logEvent("notification_dismissed", dismissParams);
                     // Just dismiss - handled automatically by AlertDialog
                 });
                 break;
@@ -1127,7 +1102,7 @@ public class MainActivity extends BaseActivity {
                     actionParams.putString("notification_type", type);
                     actionParams.putString("action", "open_url");
                     actionParams.putString("url", url != null ? url : "");
-                    analytics2.logEvent("notification_action_taken", actionParams);
+                    analytics.logEvent("notification_action_taken", actionParams);
 
                     if (url != null && !url.isEmpty()) {
                         String finalUrl = url.startsWith("http://") || url.startsWith("https://")
@@ -1141,7 +1116,7 @@ public class MainActivity extends BaseActivity {
                     Bundle dismissParams = new Bundle();
                     dismissParams.putString("notification_type", type);
                     dismissParams.putString("action", "dismissed");
-                    analytics2.logEvent("notification_dismissed", dismissParams);
+                    analytics.logEvent("notification_dismissed", dismissParams);
                     // Just dismiss - handled automatically by AlertDialog
                 });
                 break;
@@ -1154,7 +1129,7 @@ public class MainActivity extends BaseActivity {
                     Bundle actionParams = new Bundle();
                     actionParams.putString("notification_type", type);
                     actionParams.putString("action", "acknowledged");
-                    analytics2.logEvent("notification_action_taken", actionParams);
+                    analytics.logEvent("notification_action_taken", actionParams);
                 });
                 break;
         }
@@ -1221,10 +1196,10 @@ public class MainActivity extends BaseActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         
         // Firebase Analytics
-        analytics2 = FirebaseAnalytics.getInstance(this);
+        analytics = FirebaseAnalytics.getInstance(this);
 
         updateActionBarTitle();
-        // analytics2 must already be set, because the pager callback logs as soon as a page is
+        // analytics must already be set, because the pager callback logs as soon as a page is
         // selected.
         setupPager();
         // Needs the calendarFragment created in setupPager.
@@ -1248,7 +1223,7 @@ public class MainActivity extends BaseActivity {
                 // Track dialog opening
                 Bundle params = new Bundle();
                 params.putString("source", "fab");
-                analytics2.logEvent("add_event_dialog_opened", params);
+                analytics.logEvent("add_event_dialog_opened", params);
 
                 showAddEventDialog(null, dateToAdd);
             });

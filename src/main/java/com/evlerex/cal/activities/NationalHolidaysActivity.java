@@ -33,10 +33,6 @@ public class NationalHolidaysActivity extends BaseActivity {
     public HolidayAdapter holidayAdapter;
     public List holidays;
 
-    public static ListView getHolidayList(NationalHolidaysActivity activity) {
-        return activity.holidayList;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,9 +72,9 @@ public class NationalHolidaysActivity extends BaseActivity {
                     super.onAdLoaded();
                     // Once an ad loads, the list gets a 52dp bottom margin so its last rows sit
                     // above the banner.
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getHolidayList(NationalHolidaysActivity.this).getLayoutParams());
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(holidayList.getLayoutParams());
                     layoutParams.setMargins(0, 0, 0, AppUtils.dpToPx(52, getBaseContext()));
-                    getHolidayList(NationalHolidaysActivity.this).setLayoutParams(layoutParams);
+                    holidayList.setLayoutParams(layoutParams);
                     // The banner becomes visible only after an ad has loaded.
                     adView.setVisibility(View.VISIBLE);
                     AppUtils.logAnalyticsEvent(CalendarApp.analytics, "Ads", "Loaded", "Ad Loaded");

@@ -25,14 +25,6 @@ public class NewsDetailActivity extends BaseActivity {
     public AdView adView;
     public ProgressBar progressBar;
 
-    public static ProgressBar getProgressBar(NewsDetailActivity activity) {
-        return activity.progressBar;
-    }
-
-    public static AdView getAdView(NewsDetailActivity activity) {
-        return activity.adView;
-    }
-
     @Override
     public void onBackPressed() {
         // Back first steps through the WebView's history. The activity closes only when there is
@@ -86,7 +78,7 @@ public class NewsDetailActivity extends BaseActivity {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     // The banner becomes visible only after an ad has loaded.
-                    getAdView(NewsDetailActivity.this).setVisibility(View.VISIBLE);
+                    adView.setVisibility(View.VISIBLE);
                     AppUtils.logAnalyticsEvent(CalendarApp.analytics, "Ads", "Loaded", "Ad Loaded");
                 }
             });
@@ -118,14 +110,14 @@ public class NewsDetailActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 // The progress bar is shown again for every navigation, not only the first load.
-                getProgressBar(NewsDetailActivity.this).setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // It is hidden when any page finishes.
-                getProgressBar(NewsDetailActivity.this).setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         });
 
