@@ -640,7 +640,7 @@ public class DayView extends BaseActivity {
          * 1000 % 4 == 0, so page 1000 maps to slot 0, which setupViewPager fills with the start
          * date.
          */
-        public int currentPage = 1000;
+        public int currentPage = InfiniteViewPager.OFFSET;
         public DateTime baseDate;
 
         @Override

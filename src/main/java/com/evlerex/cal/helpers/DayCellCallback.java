@@ -15,6 +15,6 @@ public abstract class DayCellCallback {
 		// Optional hook; does nothing by default
 	}
 	public abstract void onRefresh();
-	public abstract void onPageChanged(int oldPage, int newPage);
+	public abstract void onPageChanged(int month, int year);
 
 }
