@@ -13,31 +13,31 @@ public abstract class EthiopianCalendar {
         public final int goldenNumber;
         public final int lunarOffset;
         public final int paschalMoonDay;
-        public final EthiopianDate newYearDate;
-        public final String monthName;
-        public final int dayOfMonth;
-        public final EthiopianDate feastDate;
+        public final EthiopianDate paschalMoonDate;
+        public final String paschalMoonWeekday;
+        public final int ninevehDay;
+        public final EthiopianDate ninevehDate;
 
         public EthiopianYearData(int adjustedYear, int fourYearCycle, int metonicIndex,
                           int goldenNumber, int lunarOffset, int paschalMoonDay,
-                          EthiopianDate newYearDate, String monthName, int dayOfMonth,
-                          EthiopianDate feastDate) {
+                          EthiopianDate paschalMoonDate, String paschalMoonWeekday, int ninevehDay,
+                          EthiopianDate ninevehDate) {
             this.adjustedYear = adjustedYear;
             this.fourYearCycle = fourYearCycle;
             this.metonicIndex = metonicIndex;
             this.goldenNumber = goldenNumber;
             this.lunarOffset = lunarOffset;
             this.paschalMoonDay = paschalMoonDay;
-            this.newYearDate = newYearDate;
-            this.monthName = monthName;
-            this.dayOfMonth = dayOfMonth;
-            this.feastDate = feastDate;
+            this.paschalMoonDate = paschalMoonDate;
+            this.paschalMoonWeekday = paschalMoonWeekday;
+            this.ninevehDay = ninevehDay;
+            this.ninevehDate = ninevehDate;
         }
     }
 
     /**
      * Derives the year's values from ethYear + 5500. For ethYear 2016: adjusted 7516, y 1879, y2
-     * 11, h 10, l 20, m 10, so the new-year date is month 2 day 10.
+     * 11, h 10, l 20, m 10, so the paschal moon date is month 2 day 10.
      */
     public static EthiopianYearData computeYearInfo(int ethYear) {
         int adjustedYear = ethYear + 5500;
@@ -50,20 +50,20 @@ public abstract class EthiopianCalendar {
         // Keeps the day in 1..30 instead of 0.
         if (m == 0) m = 30;
         int mon = m > 14 ? 1 : 2;
-        EthiopianDate newYearD = new EthiopianDate(ethYear, mon, m);
-        int newYearI = CalendarMath.getWeekdayIndex(newYearD);
-        String newYearDay = app.calendar.EthiopianCalendar.weekdayNamesEnglish[newYearI];
-        int newYearWeekday = (Integer) app.calendar.EthiopianCalendar.weekdayNumbers.get(newYearDay);
-        int tempDay = m + newYearWeekday;
+        EthiopianDate paschalMoonDate = new EthiopianDate(ethYear, mon, m);
+        int paschalMoonWeekdayIndex = CalendarMath.getWeekdayIndex(paschalMoonDate);
+        String paschalMoonWeekday = app.calendar.EthiopianCalendar.weekdayNamesEnglish[paschalMoonWeekdayIndex];
+        int paschalMoonWeekdayNumber = app.calendar.EthiopianCalendar.weekdayNumbers.get(paschalMoonWeekday);
+        int tempDay = m + paschalMoonWeekdayNumber;
         // A sum past 30 wraps into the next month: tempDay 33 gives day 3 in baseMonth + 1.
-        int pentecostDay = tempDay > 30 ? (tempDay - 1) % 30 + 1 : tempDay;
+        int ninevehDay = tempDay > 30 ? (tempDay - 1) % 30 + 1 : tempDay;
         int baseMonth = m > 14 ? 5 : 6;
-        int monPentecosut = tempDay > 30 ? baseMonth + 1 : baseMonth;
-        EthiopianDate pentecosutD = new EthiopianDate(ethYear, monPentecosut, pentecostDay);
+        int ninevehMonth = tempDay > 30 ? baseMonth + 1 : baseMonth;
+        EthiopianDate ninevehDate = new EthiopianDate(ethYear, ninevehMonth, ninevehDay);
 
         // The argument order matters: h fills goldenNumber, l fills lunarOffset, m fills
         // paschalMoonDay.
-        return new EthiopianYearData(adjustedYear, y, y2, h, l, m, newYearD, newYearDay, pentecostDay, pentecosutD);
+        return new EthiopianYearData(adjustedYear, y, y2, h, l, m, paschalMoonDate, paschalMoonWeekday, ninevehDay, ninevehDate);
     }
 
     /**
@@ -78,6 +78,6 @@ public abstract class EthiopianCalendar {
         }
 
         EthiopianYearData data = computeYearInfo(ethYear);
-        return MovableHolidayResolver.addDays(data.feastDate, offset);
+        return MovableHolidayResolver.addDays(data.ninevehDate, offset);
     }
 }
